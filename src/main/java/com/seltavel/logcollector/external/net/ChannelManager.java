@@ -1,0 +1,110 @@
+package com.seltavel.logcollector.external.net;
+
+import com.seltavel.logcollector.external.EngineInfo;
+import com.seltavel.logcollector.external.VSConfig;
+import com.seltavel.snowchannel.SnowChannel;
+import com.seltavel.snowchannel.SnowChannelFactory;
+import com.seltavel.snowchannel.filter.SecureFilter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+*
+* ChannelManager
+* 
+* SnowChannel 등록, 해지
+*/
+
+public class ChannelManager {
+
+	private static ArrayList<EngineInfo> engineInfos = null;
+	private static int position = 0;
+	
+	private static synchronized void init() {
+		if(engineInfos == null || engineInfos.isEmpty()) {
+			engineInfos = (ArrayList<EngineInfo>)VSConfig.getInstance().getEngines().clone();
+			for(EngineInfo aEngine : engineInfos) {
+				aEngine.setLive(isTestOkChennel(aEngine));
+			}
+		}
+	}
+	
+	private static boolean isTestOkChennel(EngineInfo aEngine) {
+		// 채널 테스트 없이 항상 사용 가능으로 처리
+		return true;
+	}
+	
+	public static SnowChannel getChannel() {
+		init();
+		
+		SnowChannel channel = null;
+		for(int i=0; i<engineInfos.size(); i++) {
+			int idx = nextPosition();
+			
+			EngineInfo aEngine = engineInfos.get(idx);
+			if(aEngine.isLive()) {
+				try {
+					String ip = aEngine.getServerIp();
+					int port = aEngine.getServerPort();
+					channel = SnowChannelFactory.CreateChannel(ip, port);
+					if(VSConfig.getInstance().isSecureMode()) {
+						channel.addFilter(new SecureFilter());
+					}
+
+				} catch (IOException ioe) {
+					aEngine.setLive(false);
+				} catch (com.seltavel.snowchannel.SecurityException e) {
+				}
+				
+				if(channel != null) {
+					break;
+				}
+			}
+			
+		}
+		
+		return channel;
+	}
+	
+	private static int nextPosition() {
+		int retIdx = position;
+		position++;
+		if(position >= engineInfos.size()) {
+			position = 0;
+		}
+		
+		return retIdx;
+	}
+	
+	public static ArrayList<SnowChannel> getChannels() {
+		init();
+		
+		ArrayList<SnowChannel> channels = new ArrayList<SnowChannel>();
+		for(EngineInfo aEngine : engineInfos) {
+			if(!aEngine.isLive()) {
+				continue;
+			}
+			
+			SnowChannel channel = null;
+			try {
+				String ip = aEngine.getServerIp();
+				int port = aEngine.getServerPort();
+				channel = SnowChannelFactory.CreateChannel(ip, port);
+				if(VSConfig.getInstance().isSecureMode()) {
+					channel.addFilter(new SecureFilter());
+				}
+				
+				channels.add(channel);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+				
+				aEngine.setLive(false);
+			} catch (com.seltavel.snowchannel.SecurityException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return channels;
+	}	
+}
