@@ -1,9 +1,9 @@
 package com.seltavel.logcollector.external;
 
-import com.seltavel.javarose.standard.asn1.ASN1EncodableVector;
-import com.seltavel.javarose.standard.asn1.ASN1OctetString;
-import com.seltavel.javarose.standard.asn1.DEROctetString;
-import com.seltavel.javarose.standard.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import com.seltavel.logcollector.base.asn1.ASN1Message;
 import com.seltavel.logcollector.base.asn1.ResMessage;
 import com.seltavel.logcollector.exception.VSException;

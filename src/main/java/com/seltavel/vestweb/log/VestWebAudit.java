@@ -1,6 +1,6 @@
 package com.seltavel.vestweb.log;
 
-import com.seltavel.ext.userAgent.nl.bitwalker.useragentutils.UserAgent;
+import eu.bitwalker.useragentutils.UserAgent;
 import com.seltavel.logcollector.exception.VSException;
 import com.seltavel.logcollector.external.TransferLog;
 import com.seltavel.vestweb.config.VestWebConfig;

@@ -2,7 +2,7 @@ package com.seltavel.vestweb.log;
 
 import com.seltavel.bc.crypto.digests.HASH;
 import com.seltavel.bc.crypto.digests.SHA256Digest;
-import com.seltavel.ext.userAgent.nl.bitwalker.useragentutils.UserAgent;
+import eu.bitwalker.useragentutils.UserAgent;
 import com.seltavel.vestweb.config.VestWebConfig;
 import com.seltavel.vestweb.exception.VestWebError;
 import com.seltavel.vestweb.util.Util;

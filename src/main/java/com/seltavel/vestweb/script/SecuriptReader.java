@@ -1,6 +1,6 @@
 package com.seltavel.vestweb.script;
 
-import com.seltavel.ext.userAgent.nl.bitwalker.useragentutils.UserAgent;
+import eu.bitwalker.useragentutils.UserAgent;
 import com.seltavel.vestweb.config.VestWebConfig;
 import com.seltavel.vestweb.config.element.SeparationPattern;
 import com.seltavel.vestweb.exception.VestWebError;

@@ -1,8 +1,8 @@
 package com.seltavel.logcollector.base.asn1;
 
-import com.seltavel.javarose.standard.asn1.ASN1Integer;
-import com.seltavel.javarose.standard.asn1.ASN1Object;
-import com.seltavel.javarose.standard.asn1.ASN1UTCTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1UTCTime;
 
 import java.util.Date;
 

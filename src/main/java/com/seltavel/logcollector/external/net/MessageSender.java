@@ -1,6 +1,6 @@
 package com.seltavel.logcollector.external.net;
 
-import com.seltavel.javarose.standard.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Object;
 import com.seltavel.logcollector.base.asn1.ASN1Message;
 import com.seltavel.logcollector.base.asn1.ReqMessage;
 import com.seltavel.logcollector.base.asn1.ResMessage;

@@ -1,5 +1,7 @@
 package com.seltavel.ext.userAgent.nl.bitwalker.useragentutils;
 
+import eu.bitwalker.useragentutils.Version;
+
 interface VersionFetcher {
     public Version version(String userAgentString);
 }
