@@ -136,6 +136,12 @@ public class VestWebOutputStream extends FilterOutputStream {
 				aSecuriptString = aSecuriptString.substring(0, aSecuriptString.lastIndexOf("})();")) + "})(" + 
 										((ScriptScannerDelegate) delegate).getCheckSum() + ");\n//]]></script>\n";
 				aByteArray = scanner.getSource().getBytes(aResCharset);
+				// the insert modes write aSecuript itself: give them the checksums too
+				SecuriptInfo aChecked = new SecuriptInfo();
+				aChecked.setScriptID(aSecuript.getScriptID());
+				aChecked.setServerHash(aSecuript.getServerHash());
+				aChecked.setPregenedSecuript(aSecuript.getPregenedSecuript().substring(0, aSecuript.getPregenedSecuript().lastIndexOf("})();")) + "})(" + delegate.getCheckSum() + ");");
+				aSecuript = aChecked;
 			} catch (Exception e) {
 				VestWebLog.fatal(e.toString());
 				e.printStackTrace();

@@ -1,0 +1,2 @@
+/* sample application script, loaded by index.jsp */
+var sampleApp = { name: 'VestWeb sample' };
