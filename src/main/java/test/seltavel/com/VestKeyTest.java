@@ -4,11 +4,12 @@ import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.util.SGRandom;
 import com.seltavel.vestweb.enc.VestKey;
 import com.seltavel.vestweb.exception.VestWebException;
+import com.seltavel.vestweb.log.VestWebLog;
 
 public class VestKeyTest {
 
 	public static void main(String[] args) {
-		String keyPath = "C:\\Users\\user\\git\\VestWebStandard\\WebContent\\WEB-INF\\vwcert\\";
+		String keyPath = (args.length > 0) ? args[0] : "C:\\Users\\user\\git\\VestWebStandard\\WebContent\\WEB-INF\\vwcert\\";
 		long secDiffTime1 = 0;
 		long secDiffTime2 = 0;
 		long secDiffTime3 = 0;
@@ -18,6 +19,7 @@ public class VestKeyTest {
 		long beforeTime3, afterTime3;
 		long beforeTime4, afterTime4;
 		VestKey vestKey = null;
+		VestWebLog.setForceStdout();
 		
 		try {
 			vestKey = new VestKey(keyPath);
