@@ -70,7 +70,7 @@ public class VestWebConfigWriter extends VestWebConfig
                 moveToFirstConfigElement("General");
                 xmlWriter.setAttribute("pregenSequence", String.valueOf(aGeneralConfig.getPregenSequence()));
 
-                aWriter = new SecuriptWriter(null);
+                aWriter = new SecuriptWriter(null, this);
                 aWriter.pregenerate();
             }
 

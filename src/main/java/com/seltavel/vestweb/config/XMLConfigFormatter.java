@@ -128,7 +128,7 @@ public class XMLConfigFormatter
 				{
 					addIndent(writer, offset + 1);
 				}
-				writer.write(" "+current.getNodeName() + "=" + "\"" + current.getNodeValue() + "\"");
+				writer.write(" "+current.getNodeName() + "=" + "\"" + current.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"");
 				if (i != (attributes.getLength() - 1))
 				{
 					writer.write(lineSeparator);

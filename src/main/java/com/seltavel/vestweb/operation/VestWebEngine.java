@@ -835,7 +835,7 @@ public class VestWebEngine {
 	 */
 	private ErrorObject doPutSession(HttpServletRequest aRequest) throws VestWebException {
 
-		ErrorObject aResult = VestWebError.NONE;
+		ErrorObject aResult = new ErrorObject(VestWebError.NONE.getCode(), VestWebError.NONE.getMessage());
 
 		// 요청 데이터
 		String data = aRequest.getParameter("reqValue");
@@ -864,7 +864,7 @@ public class VestWebEngine {
 	 */
 	private ErrorObject doGetSession(HttpServletRequest aRequest) throws VestWebException {
 
-		ErrorObject aResult = VestWebError.NONE;
+		ErrorObject aResult = new ErrorObject(VestWebError.NONE.getCode(), VestWebError.NONE.getMessage());
 
 		// 요청 데이터
 		String data = aRequest.getParameter("reqValue");
@@ -901,7 +901,7 @@ public class VestWebEngine {
 	 */
 	private ErrorObject doDelSession(HttpServletRequest aRequest) throws VestWebException {
 
-		ErrorObject aResult = VestWebError.NONE;
+		ErrorObject aResult = new ErrorObject(VestWebError.NONE.getCode(), VestWebError.NONE.getMessage());
 
 		// 요청 데이터
 		String data = aRequest.getParameter("reqValue");
@@ -930,7 +930,7 @@ public class VestWebEngine {
 	 */
 	private ErrorObject doDelSessions(HttpServletRequest aRequest) throws VestWebException {
 
-		ErrorObject aResult = VestWebError.NONE;
+		ErrorObject aResult = new ErrorObject(VestWebError.NONE.getCode(), VestWebError.NONE.getMessage());
 
 		// 요청 데이터
 		String data = aRequest.getParameter("reqValue");
@@ -967,7 +967,7 @@ public class VestWebEngine {
 	 */
 	private ErrorObject doIsContainSession(HttpServletRequest aRequest) throws VestWebException {
 
-		ErrorObject aResult = VestWebError.NONE;
+		ErrorObject aResult = new ErrorObject(VestWebError.NONE.getCode(), VestWebError.NONE.getMessage());
 
 		// 요청 데이터
 		String data = aRequest.getParameter("reqValue");

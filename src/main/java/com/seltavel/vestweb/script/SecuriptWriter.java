@@ -34,6 +34,13 @@ public class SecuriptWriter extends SecuriptBase {
 	}
 
 	/**
+	 * 아직 적용 전인 설정(VestWebConfigWriter)의 값과 순서로 생성할 때 사용한다.
+	 */
+	public SecuriptWriter(VestWebSessionInfo aSession, VestWebConfig aConfig) throws VestWebException {
+		super(aSession, aConfig);
+	}
+
+	/**
 	 * pregenCount 개의 Secuript 를 생성한다. 분리 모드(os, domain)이면 항목별로도 생성한다.
 	 * @return 성공 여부
 	 */
