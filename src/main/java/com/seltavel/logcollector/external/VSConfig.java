@@ -1,6 +1,7 @@
 package com.seltavel.logcollector.external;
 
 import com.seltavel.vestweb.config.VestWebConfig;
+import com.seltavel.vestweb.exception.VestWebException;
 
 import java.util.ArrayList;
 
@@ -184,7 +185,11 @@ public class VSConfig {
 		return sBuffer.toString();
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws VestWebException {
+		if (args.length > 0)
+		{ VestWebConfig.getInstance().load(args[0]); }
+		else
+		{ System.exit(1); }
 
 		System.out.println(VSConfig.getInstance().toString());
 	}

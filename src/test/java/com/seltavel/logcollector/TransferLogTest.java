@@ -1,0 +1,140 @@
+package com.seltavel.logcollector;
+
+import static com.seltavel.vestweb.SampleServer.hex;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.seltavel.logcollector.base.asn1.ASN1Message;
+import com.seltavel.logcollector.base.asn1.ReqMessage;
+import com.seltavel.logcollector.base.asn1.ResMessage;
+import com.seltavel.logcollector.exception.VSException;
+import com.seltavel.logcollector.external.TransferLog;
+import com.seltavel.logcollector.server.LogCollectorServer;
+import com.seltavel.snowchannel.SnowChannel;
+import com.seltavel.snowchannel.SnowMessage;
+import com.seltavel.vestweb.SampleServer;
+import com.seltavel.vestweb.SampleServer.Client;
+import com.seltavel.vestweb.config.VestWebConfig;
+import com.seltavel.vestweb.util.Util;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Audit lines to log collectors: VestWebAudit, TransferLog, MessageSender, ChannelManager and the
+ * snowchannel stand-in, against the stand-in server. ChannelManager keeps its servers (and marks them
+ * down) for the life of the JVM, so the steps run in this order in one test.
+ */
+public class TransferLogTest {
+	private static final String DIR = "target/vestweb/collector";
+
+	@After
+	public void reset() throws Exception {
+		SampleServer.resetConfig();
+	}
+
+	private static boolean contains(String aFile, String aText) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			if (new File(aFile).exists() && new String(Util.readFile(aFile), "UTF-8").contains(aText)) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/** A collector that answers every request with a result code of its own. */
+	private static ServerSocket refusingCollector(String aAddress, int aPort) throws Exception {
+		final ServerSocket aServer = new ServerSocket(aPort, 5, InetAddress.getByName(aAddress));
+		Thread aThread = new Thread() {
+			public void run() {
+				try {
+					SnowChannel aChannel = new SnowChannel(aServer.accept());
+					ReqMessage aRequest = ReqMessage.getInstance(aChannel.read().getValue(0));
+					SnowMessage aAnswer = new SnowMessage();
+					aAnswer.setCommand(SnowMessage.Command.LOGIN);
+					aAnswer.addValue(new ResMessage(aRequest.getType(), -9, "refused").getEncoded());
+					aChannel.write(aAnswer);
+					aChannel.close();
+				} catch (Exception e) {
+				}
+			}
+		};
+		aThread.setDaemon(true);
+		aThread.start();
+		return aServer;
+	}
+
+	@Test
+	public void auditLinesReachEachCollectorAndFallBackWhenDown() throws Exception {
+		SampleServer.base();
+		new File(DIR).mkdirs();
+		LogCollectorServer aFirst = new LogCollectorServer("127.0.0.1", 0, DIR + "/first.log");
+		int aPort = aFirst.getPort();
+		LogCollectorServer aSecond = new LogCollectorServer("127.0.0.2", aPort, DIR + "/second.log");
+		aFirst.start();
+		aSecond.start();
+
+		VestWebConfig.getInstance().getGeneral().set("useLogServer", "true");
+		VestWebConfig.getInstance().getGeneral().set("logServerIp", "127.0.0.1:127.0.0.2");
+		VestWebConfig.getInstance().getGeneral().set("logServerPort", String.valueOf(aPort));
+
+		// a report to the sample goes to both servers (sendAll), not to the local audit file
+		Client aClient = new Client();
+		String aReferer = "http://127.0.0.1/collected-" + System.nanoTime();
+		assertEquals("0:", aClient.get("/c.vw?mode=audit&err=-205&vv=" + hex("A\tSCRIPT\tinline=collected()"), "Referer", aReferer).body);
+		String aHost = VestWebConfig.getInstance().getHostName() + "\t";
+		assertTrue(contains(DIR + "/first.log", aHost));
+		assertTrue(contains(DIR + "/first.log", "|A_SCR|inline=collected()|" + aReferer));
+		assertTrue(contains(DIR + "/second.log", "|A_SCR|inline=collected()|" + aReferer));
+
+		// a collector that answers with a non-zero result
+		aSecond.close();
+		ServerSocket aRefusing = refusingCollector("127.0.0.2", aPort);
+		try {
+			TransferLog.sendLog("host", "line", true);
+			fail();
+		} catch (VSException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("[-9]refused."));
+		}
+		aRefusing.close();
+
+		// no collector up: no live channel, and the audit line stays in the local file
+		aFirst.close();
+		try {
+			TransferLog.sendLog("host", "line", true);
+			fail();
+		} catch (VSException e) {
+			assertEquals(VSException.ErrorContents.EX_ERROR_NOT_EXIST_CHANNEL.getCode(), e.getErrorCode());
+		}
+		aClient.get("/c.vw?mode=audit&err=-205&vv=" + hex("A\tSCRIPT\tinline=kept()"), "Referer", aReferer);
+		assertTrue(SampleServer.auditContains("|A_SCR|inline=kept()|" + aReferer));
+	}
+
+	@Test
+	public void messagesOfTheWrongSizeAreRefused() throws Exception {
+		DERSequence aShort = new DERSequence(new ASN1Integer(1));
+		try {
+			new ReqMessage(aShort);
+			fail();
+		} catch (VSException e) {
+			assertEquals(VSException.ErrorContents.ASN_ERROR_INVALID_MESSAGE_SIZE.getCode(), e.getErrorCode());
+		}
+		try {
+			ResMessage.getInstance(aShort.getEncoded());
+			fail();
+		} catch (VSException e) {
+			assertEquals(VSException.ErrorContents.ASN_ERROR_INVALID_MESSAGE_SIZE.getCode(), e.getErrorCode());
+		}
+		// a whole request survives its encoding
+		ReqMessage aRequest = ReqMessage.getInstance(new ReqMessage(ASN1Message.MessageType.LOG_COLLECT_SERVICE, aShort).getEncoded());
+		assertEquals(ASN1Message.MessageType.LOG_COLLECT_SERVICE, aRequest.getType());
+	}
+}
