@@ -6,21 +6,12 @@ import java.util.LinkedList;
  * 크기가 제한된 작업 큐 (FIFO). 가득 차면 넣는 쪽이 기다리고, 비어 있으면 꺼내는 쪽이 기다린다.
  */
 public class LimitQueue {
-	private static final int DEFAULT_LIMIT = 10000;
+	private static final int LIMIT = 10000;
 
 	private LinkedList<Job> mJobs = new LinkedList<Job>();
-	private int mLimit;
-
-	public LimitQueue() {
-		this(DEFAULT_LIMIT);
-	}
-
-	public LimitQueue(int aLimit) {
-		mLimit = aLimit;
-	}
 
 	public synchronized void put(Job aJob) throws InterruptedException {
-		while (mJobs.size() >= mLimit) {
+		while (mJobs.size() >= LIMIT) {
 			wait();
 		}
 		mJobs.addLast(aJob);
