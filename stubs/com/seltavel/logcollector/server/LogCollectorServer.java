@@ -59,8 +59,10 @@ public class LogCollectorServer extends Thread {
 		}
 	}
 
-	public void close() throws IOException {
+	/** Closes the port and waits for the accept thread, which holds the socket until it ends. */
+	public void close() throws IOException, InterruptedException {
 		mServer.close();
+		join();
 	}
 
 	/**
