@@ -118,10 +118,13 @@ public class SampleServer {
 
 	/** Waits for the asynchronous audit log to hold a line containing the text. */
 	public static boolean auditContains(String aText) throws Exception {
-		File aFile = new File("target/vestweb/logs/audit_" + Util.getNowTime("yyyyMMdd") + ".log");
+		// VestWebAudit dates its file when it starts, so a run across midnight keeps the earlier name
 		for (int i = 0; i < 50; i++) {
-			if (aFile.exists() && new String(Util.readFile(aFile.getPath()), "UTF-8").contains(aText)) {
-				return true;
+			File[] aFiles = new File("target/vestweb/logs").listFiles();
+			for (int j = 0; aFiles != null && j < aFiles.length; j++) {
+				if (aFiles[j].getName().startsWith("audit_") && new String(Util.readFile(aFiles[j].getPath()), "UTF-8").contains(aText)) {
+					return true;
+				}
 			}
 			Thread.sleep(100);
 		}
