@@ -1,4 +1,4 @@
-<%@ page contentType="text/plain; charset=UTF-8" import="java.util.*,java.io.*" %><%
+<%@ page contentType="text/plain; charset=UTF-8" import="java.util.*,java.io.*,com.seltavel.vestweb.log.VestWebAuditExt" %><%
 	// what the application receives behind the filters: the "vest" mark, the parameters, a JSON body
 	out.print("vest=" + request.getAttribute("vest") + "\n");
 	out.print("VestWeb=" + session.getAttribute("VestWeb") + "\n");
@@ -14,5 +14,12 @@
 			body.append(line);
 		}
 		out.print("body=" + body + "\n");
+	}
+	if (request.getParameter("err") != null) {
+		// the forwardUrl of additionalAuth: the report as VestWebAuditExt reads it for the application
+		VestWebAuditExt audit = new VestWebAuditExt(request);
+		out.print("check=" + audit.getCheck() + "\n");
+		out.print("errMode=" + audit.getErrMode() + "\n");
+		out.print("errDetailMsg=" + audit.getErrDetailMsg() + "\n");
 	}
 %>

@@ -109,7 +109,7 @@ public class VestWebConfigWriter extends VestWebConfig
             aTempFile.renameTo(new File(aConfigFileName));
 
             // 새로운 설정 파일로 읽어진 파일명을 설정
-            aNewConfig.setConfigFileName(getConfigFileName());
+            aNewConfig.setConfigFileName(aConfigFileName);
 
             VestWebConfig.changeInstance(aNewConfig);
         }

@@ -73,6 +73,13 @@ public class AdminCommandsTest {
 		assertTrue(aWritten.contains("startCustomTag=\"&lt;vestweb>\""));
 		assertTrue(new File(DIR + "/pregen/2/vw000000004").exists());
 		assertTrue(mClient.get("/index.jsp").body.contains("errorUrl: '/blocked.jsp'"));
+
+		// the configuration still names its own file: read it back and write it again
+		aAnswer = admin("readConf", "readConf");
+		assertTrue(aAnswer, aAnswer.startsWith("0:"));
+		assertTrue(EncData.decrypt(TOKEN, aAnswer.substring(2)).contains("errorUrl=\"/blocked.jsp\""));
+		assertEquals("0:", admin("writeConf", aWritten.replace("errorUrl=\"/blocked.jsp\"", "errorUrl=\"/error.jsp\"")));
+		assertTrue(new String(Util.readFile(CONF), "UTF-8").contains("errorUrl=\"/error.jsp\""));
 	}
 
 	@Test

@@ -134,6 +134,7 @@ public class VestWebFilterTest {
 				"Referer", SampleServer.base() + "/index.jsp");
 		assertTrue(aAnswer.body, aAnswer.body.contains("VestWeb={"));
 		assertTrue(aAnswer.body.contains("check=true"));
+		assertTrue(aAnswer.body.contains("errMode=A_SCR\n"));
 
 		// a report from another page is answered as usual
 		assertEquals("0:", aClient.get("/x.vw?mode=audit&err=-205", "Referer", SampleServer.base() + "/other.jsp").body);
