@@ -30,7 +30,7 @@ import org.junit.Test;
 /**
  * Audit lines to log collectors: VestWebAudit, TransferLog, MessageSender, ChannelManager and the
  * snowchannel stand-in, against the stand-in server. ChannelManager keeps its servers (and marks them
- * down) for the life of the JVM, so the steps run in this order in one test.
+ * down until all are) for the life of the JVM, so the steps run in this order in one test.
  */
 public class TransferLogTest {
 	private static final String DIR = "target/vestweb/collector";
@@ -50,19 +50,26 @@ public class TransferLogTest {
 		return false;
 	}
 
-	/** A collector that answers every request with a result code of its own. */
+	/** Whether refusingCollector answers. */
+	private static volatile boolean mAnswer;
+
+	/** A collector that answers every request with a result code of its own, or closes it unanswered. */
 	private static ServerSocket refusingCollector(String aAddress, int aPort) throws Exception {
 		final ServerSocket aServer = new ServerSocket(aPort, 5, InetAddress.getByName(aAddress));
 		Thread aThread = new Thread() {
 			public void run() {
 				try {
-					SnowChannel aChannel = new SnowChannel(aServer.accept());
-					ReqMessage aRequest = ReqMessage.getInstance(aChannel.read().getValue(0));
-					SnowMessage aAnswer = new SnowMessage();
-					aAnswer.setCommand(SnowMessage.Command.LOGIN);
-					aAnswer.addValue(new ResMessage(aRequest.getType(), -9, "refused").getEncoded());
-					aChannel.write(aAnswer);
-					aChannel.close();
+					while (true) {
+						SnowChannel aChannel = new SnowChannel(aServer.accept());
+						if (mAnswer) {
+							ReqMessage aRequest = ReqMessage.getInstance(aChannel.read().getValue(0));
+							SnowMessage aAnswer = new SnowMessage();
+							aAnswer.setCommand(SnowMessage.Command.LOGIN);
+							aAnswer.addValue(new ResMessage(aRequest.getType(), -9, "refused").getEncoded());
+							aChannel.write(aAnswer);
+						}
+						aChannel.close();
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -97,6 +104,7 @@ public class TransferLogTest {
 
 		// a collector that answers with a non-zero result
 		aSecond.close();
+		mAnswer = true;
 		ServerSocket aRefusing = refusingCollector("127.0.0.2", aPort);
 		try {
 			TransferLog.sendLog("host", "line", true);
@@ -104,10 +112,25 @@ public class TransferLogTest {
 		} catch (VSException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("[-9]refused."));
 		}
+
+		// a collector that does not answer is a failure too, to all servers and to one
+		mAnswer = false;
+		try {
+			TransferLog.sendLog("host", "line", true);
+			fail();
+		} catch (VSException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Channel "));
+		}
+		aFirst.close();
+		try {
+			TransferLog.sendLog("host", "line", false);
+			fail();
+		} catch (VSException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Channel "));
+		}
 		aRefusing.close();
 
 		// no collector up: no live channel, and the audit line stays in the local file
-		aFirst.close();
 		try {
 			TransferLog.sendLog("host", "line", true);
 			fail();
@@ -116,6 +139,13 @@ public class TransferLogTest {
 		}
 		aClient.get("/c.vw?mode=audit&err=-205&vv=" + hex("A\tSCRIPT\tinline=kept()"), "Referer", aReferer);
 		assertTrue(SampleServer.auditContains("|A_SCR|inline=kept()|" + aReferer));
+
+		// once all were down, a collector that is back is tried again
+		aFirst = new LogCollectorServer("127.0.0.1", aPort, DIR + "/first.log");
+		aFirst.start();
+		TransferLog.sendLog("host", "back", true);
+		assertTrue(contains(DIR + "/first.log", "host\tback"));
+		aFirst.close();
 	}
 
 	@Test

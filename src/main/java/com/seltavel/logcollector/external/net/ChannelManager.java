@@ -22,7 +22,12 @@ public class ChannelManager {
 	private static int position = 0;
 	
 	private static synchronized void init() {
-		if(engineInfos == null || engineInfos.isEmpty()) {
+		// 모든 서버가 다운으로 표시되면 목록을 다시 읽어 재시도한다.
+		boolean isLive = false;
+		for(int i=0; engineInfos != null && i<engineInfos.size(); i++) {
+			isLive |= engineInfos.get(i).isLive();
+		}
+		if(engineInfos == null || engineInfos.isEmpty() || !isLive) {
 			engineInfos = (ArrayList<EngineInfo>)VSConfig.getInstance().getEngines().clone();
 			for(EngineInfo aEngine : engineInfos) {
 				aEngine.setLive(isTestOkChennel(aEngine));
@@ -55,6 +60,8 @@ public class ChannelManager {
 				} catch (IOException ioe) {
 					aEngine.setLive(false);
 				} catch (com.seltavel.snowchannel.SecurityException e) {
+					closeChannel(channel);
+					channel = null;
 				}
 				
 				if(channel != null) {
@@ -67,7 +74,7 @@ public class ChannelManager {
 		return channel;
 	}
 	
-	private static int nextPosition() {
+	private static synchronized int nextPosition() {
 		int retIdx = position;
 		position++;
 		if(position >= engineInfos.size()) {
@@ -102,9 +109,19 @@ public class ChannelManager {
 				aEngine.setLive(false);
 			} catch (com.seltavel.snowchannel.SecurityException e) {
 				e.printStackTrace();
+				closeChannel(channel);
 			}
 		}
 		
 		return channels;
-	}	
+	}
+	
+	private static void closeChannel(SnowChannel channel) {
+		try {
+			if(channel != null) {
+				channel.close();
+			}
+		} catch (IOException ioe) {
+		}
+	}
 }

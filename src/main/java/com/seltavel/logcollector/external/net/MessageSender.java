@@ -64,6 +64,8 @@ public class MessageSender {
 				resMsgs.add(resMsg);
 			} catch(VSException vfe) {
 				vfe.printStackTrace();
+				// 응답하지 못한 서버도 오류 결과로 취합한다 (단일 서버 전송 시 그 결과가 그대로 오류가 된다).
+				resMsgs.add(new ResMessage(reqMsg.getType(), vfe.getErrorCode(), vfe.getMessage()));
 			} finally {
 				if(aChannel != null) {
 					try {
