@@ -129,7 +129,7 @@ public class VestServlet extends HttpServlet {
 		Map<String, String> params = new HashMap<String, String>();
 		
 		for (String param : req.split("&")) {
-			String pair[] = param.split("=");
+			String pair[] = param.split("=", 2);
 			
 		    String key = URLDecoder.decode(pair[0], "UTF-8");
 		    String value = "";

@@ -50,33 +50,39 @@ public class TransferLogTest {
 		return false;
 	}
 
-	/** Whether refusingCollector answers. */
-	private static volatile boolean mAnswer;
+	/** A collector that answers every request with a result code of its own, or (mAnswer false) closes it unanswered. */
+	private static class RefusingCollector extends Thread {
+		private final ServerSocket mServer;
+		private volatile boolean mAnswer = true;
 
-	/** A collector that answers every request with a result code of its own, or closes it unanswered. */
-	private static ServerSocket refusingCollector(String aAddress, int aPort) throws Exception {
-		final ServerSocket aServer = new ServerSocket(aPort, 5, InetAddress.getByName(aAddress));
-		Thread aThread = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						SnowChannel aChannel = new SnowChannel(aServer.accept());
-						if (mAnswer) {
-							ReqMessage aRequest = ReqMessage.getInstance(aChannel.read().getValue(0));
-							SnowMessage aAnswer = new SnowMessage();
-							aAnswer.setCommand(SnowMessage.Command.LOGIN);
-							aAnswer.addValue(new ResMessage(aRequest.getType(), -9, "refused").getEncoded());
-							aChannel.write(aAnswer);
-						}
-						aChannel.close();
+		RefusingCollector(String aAddress, int aPort) throws Exception {
+			mServer = new ServerSocket(aPort, 5, InetAddress.getByName(aAddress));
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			try {
+				while (true) {
+					SnowChannel aChannel = new SnowChannel(mServer.accept());
+					if (mAnswer) {
+						ReqMessage aRequest = ReqMessage.getInstance(aChannel.read().getValue(0));
+						SnowMessage aAnswer = new SnowMessage();
+						aAnswer.setCommand(SnowMessage.Command.LOGIN);
+						aAnswer.addValue(new ResMessage(aRequest.getType(), -9, "refused").getEncoded());
+						aChannel.write(aAnswer);
 					}
-				} catch (Exception e) {
+					aChannel.close();
 				}
+			} catch (Exception e) {
 			}
-		};
-		aThread.setDaemon(true);
-		aThread.start();
-		return aServer;
+		}
+
+		/** Waits for the accept thread, so the port is free when it returns. */
+		void close() throws Exception {
+			mServer.close();
+			join();
+		}
 	}
 
 	@Test
@@ -104,8 +110,7 @@ public class TransferLogTest {
 
 		// a collector that answers with a non-zero result
 		aSecond.close();
-		mAnswer = true;
-		ServerSocket aRefusing = refusingCollector("127.0.0.2", aPort);
+		RefusingCollector aRefusing = new RefusingCollector("127.0.0.2", aPort);
 		try {
 			TransferLog.sendLog("host", "line", true);
 			fail();
@@ -114,7 +119,7 @@ public class TransferLogTest {
 		}
 
 		// a collector that does not answer is a failure too, to all servers and to one
-		mAnswer = false;
+		aRefusing.mAnswer = false;
 		try {
 			TransferLog.sendLog("host", "line", true);
 			fail();

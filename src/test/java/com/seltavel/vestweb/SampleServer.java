@@ -70,6 +70,7 @@ public class SampleServer {
 
 	public static class Client {
 		public String cookie;
+		public String charset = "UTF-8";
 
 		public Answer send(String aMethod, String aPath, String aContentType, String aBody, String... aHeaders) throws Exception {
 			HttpURLConnection aConn = (HttpURLConnection) new URL(base() + aPath).openConnection();
@@ -103,7 +104,7 @@ public class SampleServer {
 			while (aIn != null && (aRead = aIn.read(aBuffer)) != -1) {
 				aBytes.write(aBuffer, 0, aRead);
 			}
-			aAnswer.body = aBytes.toString("UTF-8");
+			aAnswer.body = aBytes.toString(charset);
 			return aAnswer;
 		}
 

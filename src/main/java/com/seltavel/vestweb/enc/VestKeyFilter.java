@@ -101,6 +101,7 @@ public class VestKeyFilter implements Filter
 		{
 			VestWebLog.fatal(aSessionInfo, e);
 			VestWebLog.fatal(aSessionInfo, "[VestKey Filter] Engine failed.");
+			chain.doFilter(request, response);
 			return;
 		}
 		

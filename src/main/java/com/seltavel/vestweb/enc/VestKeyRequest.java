@@ -1,5 +1,7 @@
 package com.seltavel.vestweb.enc;
 
+import com.seltavel.vestweb.config.VestWebConfig;
+import com.seltavel.vestweb.config.element.Encrypt;
 import com.seltavel.vestweb.exception.VestWebException;
 import com.seltavel.vestweb.log.VestWebLog;
 import com.seltavel.vestweb.session.VestWebSessionInfo;
@@ -41,8 +43,9 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 		  VestWebSessionInfo aSessionInfo = new VestWebSessionInfo(request);
 		  VestWebLog.debug(aSessionInfo, "[VestKey Request] Decrypt start.");
 	   
-		  String _ev = request.getParameter("_ev");
-		  String _ec = request.getParameter("_ec");
+		  Encrypt aEncrypt = VestWebConfig.getInstance().getEncrypt();
+		  String _ev = request.getParameter(aEncrypt.getEnvParam());
+		  String _ec = request.getParameter(aEncrypt.getEncParam());
 		  
 		  Map<String, String[]> param = request.getParameterMap();
 		  
@@ -81,7 +84,7 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 				  {
 					  for (String v : entry.getValue()) 
 					  {
-						  if(!entry.getKey().equals("_ev") && !entry.getKey().equals("_ec"))
+						  if(!entry.getKey().equals(aEncrypt.getEnvParam()) && !entry.getKey().equals(aEncrypt.getEncParam()))
 						  {
 							  this.reqMap.put(entry.getKey(), entry.getValue());
 							  VestWebLog.debug(aSessionInfo, "[VestKey Request] etc parameter set " + entry.getKey() + " : " + v);
@@ -109,6 +112,7 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 		  super(request);
 		  this.req = request;
 		  this.reqMap = new HashMap<String, String[]>();
+		  Encrypt aEncrypt = VestWebConfig.getInstance().getEncrypt();
 		  
 		  VestWebSessionInfo aSessionInfo = new VestWebSessionInfo(request);
 		  VestWebLog.debug(aSessionInfo, "[VestKey Request] Decrypt start.");
@@ -150,7 +154,7 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 				  {
 					  for (String v : entry.getValue()) 
 					  {
-						  if(!entry.getKey().equals(_ev) && !entry.getKey().equals(_ec))
+						  if(!entry.getKey().equals(aEncrypt.getEnvParam()) && !entry.getKey().equals(aEncrypt.getEncParam()))
 						  {
 							  this.reqMap.put(entry.getKey(), entry.getValue());
 							  VestWebLog.debug(aSessionInfo, "[VestKey Request] etc parameter set " + entry.getKey() + " : " + v);
@@ -193,7 +197,7 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 			
 			for ( String param : req.split("&")) 
 			{
-				String pair[] = param.split("=");
+				String pair[] = param.split("=", 2);
 				
 				String key = URLDecoder.decode(pair[0], "UTF-8");
 				String value = "";
@@ -287,13 +291,18 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 	  @Override
 	  public ServletInputStream getInputStream() throws IOException
 	  {
+		  // 복호화된 본문이 없으면 원래 요청의 본문
+		  if (bodyData == null)
+		  {
+			  return super.getInputStream();
+		  }
 		  ByteArrayInputStream bis = new ByteArrayInputStream(bodyData);
 		  return new ServletImpl(bis);
 	  }
 	
 	  public BufferedReader getReader() throws IOException 
 	  {
-		  return new BufferedReader(new InputStreamReader(getInputStream()));
+		  return new BufferedReader(new InputStreamReader(getInputStream(), "UTF-8"));
 	  }
 
 	  private byte[] toByteArray(InputStream sis) throws IOException

@@ -667,7 +667,7 @@ public class VestWebEngine {
 		if("A".equals(aTag))
 			aPostfix = "ANC";
 		else
-			aPostfix = aTag.substring(0, 3);
+			aPostfix = aTag.substring(0, Math.min(3, aTag.length()));
 
 		return aMod+"_"+aPostfix;
 	}
@@ -696,6 +696,8 @@ public class VestWebEngine {
 				throw new VestWebException(VestWebError.ADMIN_INVALID_COMMAND) ;
 			}
 
+		} catch (VestWebException e) {
+			throw e;
 		} catch (Exception e) {
 			VestWebLog.fatal(vestWebSession, "[VestWeb Enging] decrypt fail data : " +data);
 			throw new VestWebException(VestWebError.UTIL_DECRYPT_FAIL) ;
@@ -749,7 +751,6 @@ public class VestWebEngine {
 		// 2. write admin config
 		try {
 			aResult = ConfigMgr.saveConfig(mConfig, confXml);
-			aResult = true;
 		} catch (Exception e) {
 			VestWebLog.fatal(vestWebSession, "[VestWeb Enging] save config fail : "+e.getMessage());
 			throw new VestWebException(VestWebError.CONFIG_SAVE_FAIL) ;

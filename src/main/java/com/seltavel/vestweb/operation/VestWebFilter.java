@@ -74,6 +74,7 @@ public class VestWebFilter implements Filter {
 			VestWebLog.debug("VestWeb initialize finished.");
 		} catch (VestWebException e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 
 	}
@@ -102,9 +103,15 @@ public class VestWebFilter implements Filter {
 		} catch (Exception e) {
 			VestWebLog.fatal(aSessionInfo, e);
 			VestWebLog.fatal(aSessionInfo, "[VestWeb Filter] Engine failed.");
+			chain.doFilter(request, response);
 			return;
 		}
 		
+		// 파라미터를 읽기 전에 문자셋을 설정한다.
+		String aCharset = aGeneralConfig.getCharset();
+		if (null != aCharset && aCharset.length() > 0)
+			request.setCharacterEncoding(aCharset);
+
 		if(mConfig.getObfuscate().getAutoDecrypt()>0 && aEngine.operationObfuscate()) {
 			String g = request.getParameter("g");
 			if(g != null) {
@@ -137,10 +144,6 @@ public class VestWebFilter implements Filter {
 				}
 			}
 		}
-		
-		String aCharset = aGeneralConfig.getCharset();
-		if (null != aCharset && aCharset.length() > 0)
-			request.setCharacterEncoding(aCharset);
 
 		httpReq = (HttpServletRequest) request;
 
@@ -416,6 +419,7 @@ public class VestWebFilter implements Filter {
 		if(mConfig.getGeneral().getAdditionalAuth()
 			&& mConfig.getGeneral().getOperationMode() != 1 
 			&& mConfig.getGeneral().getOperationMode() != 2
+			&& httpReq.getParameter("err") != null
 			&& !httpReq.getParameter("err").equals(new String("000"))) {
 			
 			String referer = httpReq.getHeader("referer");

@@ -260,8 +260,12 @@ public class VestWebOutputStream extends FilterOutputStream {
 
 		// get start/end position of tag
 		aStartPosition = VestWebObfuscator.getInsertTagPos(aByteArray, aCustomStartTag, false, 0);
-		aStartPosition = VestWebObfuscator.getInsertTagPos(aByteArray, ">", false, aStartPosition) + 1;
 		aEndPosition = VestWebObfuscator.getInsertTagPos(aByteArray, aCustomEndTag, true, -1);
+		// 시작 또는 끝 태그가 없으면 암호화 없이 보안스크립트만 삽입
+		if (aStartPosition < 0 || aEndPosition < 0) {
+			return flushStreamWithSecuriptType1(aByteArray, aSecuript);
+		}
+		aStartPosition = VestWebObfuscator.getInsertTagPos(aByteArray, ">", false, aStartPosition) + 1;
 
 		// copy first
 		out.write(aByteArray, 0, aStartPosition);
@@ -493,6 +497,10 @@ public class VestWebOutputStream extends FilterOutputStream {
 				// write remain data without custom end tag
 				aStartPosition = aEndPosition + aEndLength;
 				aEndPosition = VestWebObfuscator.getInsertTagPos(aByteArray, aBodyEndTag);
+				// </body> 가 없으면 끝에 호출을 붙인다.
+				if (aEndPosition <= 0) {
+					aEndPosition = aByteArray.length;
+				}
 				out.write(aByteArray, aStartPosition, aEndPosition - aStartPosition);
 				out.write(("\n" + "<script type=\"text/javascript\">" + "\n" +
 								"A" + aSecuript.getScriptID() + "();\n" + 
@@ -557,7 +565,7 @@ public class VestWebOutputStream extends FilterOutputStream {
 		int aTargetPos = aTargetLength - 1;
 		boolean checkWhitespace = true;
 
-		for (int i = aByteArray.length - 1, j = 0; i > 0 && j < aTargetLength; i--, j++) {
+		for (int i = aByteArray.length - 1, j = 0; i >= 0 && j < aTargetLength; i--, j++) {
 			byte aByte = aByteArray[i];
 			
 			// skip trailing whitespace

@@ -21,7 +21,7 @@ public class VestWebOutputStreamWriter extends OutputStreamWriter {
 	}
 
 	public void write(int c) throws IOException {
-		mOutputStream.write(c);
+		write(String.valueOf((char) c));
 	}
 
 	public void write(char[] cbuf) throws IOException {

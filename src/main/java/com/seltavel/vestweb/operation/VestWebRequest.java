@@ -236,7 +236,7 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 		Map<String, List<String>> params = new HashMap<String, List<String>>();
 
 		for (String param : req.split("&")) {
-			String[] pair = param.split("=");
+			String[] pair = param.split("=", 2);
 			String key = URLDecoder.decode(pair[0], "UTF-8");
 
 			String value = "";
@@ -304,12 +304,15 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 
 	@Override
 	public ServletInputStream getInputStream() throws IOException {
+		// 복호화된 본문이 없으면 원래 요청의 본문
+		if (bodyData == null)
+			return super.getInputStream();
 		ByteArrayInputStream bis = new ByteArrayInputStream(bodyData);
 		return new ServletImpl(bis);
 	}
 
 	public BufferedReader getReader() throws IOException  {
-		return new BufferedReader(new InputStreamReader(this.getInputStream()));
+		return new BufferedReader(new InputStreamReader(this.getInputStream(), "UTF-8"));
 	}
 
 	private byte[] toByteArray(InputStream sis) throws IOException {

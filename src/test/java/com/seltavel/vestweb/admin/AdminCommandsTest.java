@@ -119,7 +119,7 @@ public class AdminCommandsTest {
 	public void wrongTokenOrCommandGetsAnErrorCode() throws Exception {
 		String aDecryptFail = VestWebError.UTIL_DECRYPT_FAIL.getCode() + ":";
 		assertTrue(admin("/adm.vw", "wrong-token", "readConf", "readConf").startsWith(aDecryptFail));
-		assertTrue(admin("readConf", "pregen").startsWith(aDecryptFail));
+		assertTrue(admin("readConf", "pregen").startsWith(VestWebError.ADMIN_INVALID_COMMAND.getCode() + ":"));
 		assertTrue(admin("/adm.vw", "wrong-token", "writeConf", "<VestWeb/>").startsWith(aDecryptFail));
 		assertEquals(VestWebError.GEN_FAIL_GENERATE_SECURIPT.getCode() + ":" + VestWebError.GEN_FAIL_GENERATE_SECURIPT.getMessage(),
 				admin("/adm.vw", "wrong-token", "pregen", "pregen"));

@@ -8,11 +8,13 @@ import com.seltavel.javarose.util.encoders.SGBase64;
 import com.seltavel.vestweb.SampleServer;
 import com.seltavel.vestweb.SampleServer.Answer;
 import com.seltavel.vestweb.SampleServer.Client;
+import com.seltavel.vestweb.config.VestWebConfig;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.json.simple.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,6 +30,11 @@ public class VestKeyFilterTest {
 		SampleServer.base();
 		mKey = new VestKey("target/vestweb/vwcert");
 		mEv = new String(SGBase64.encode(mKey.envelope()));
+	}
+
+	@After
+	public void reset() throws Exception {
+		SampleServer.resetConfig();
 	}
 
 	private String ec(String aText) throws Exception {
@@ -62,6 +69,13 @@ public class VestKeyFilterTest {
 
 		aEcho = open(postJson("/enc/echo", mEv, ec("{\"amount\":\"100\"}")));
 		assertTrue(aEcho.contains("body={\"amount\":\"100\"}"));
+
+		// the parameter names of <Encrypt envParam encParam>
+		VestWebConfig.getInstance().getEncrypt().set("envParam", "env");
+		VestWebConfig.getInstance().getEncrypt().set("encParam", "enc");
+		aEcho = open(new Client().send("POST", "/enc/echo", "application/x-www-form-urlencoded", "env=" + enc(mEv) + "&enc=" + enc(ec("amount=9"))));
+		assertTrue(aEcho, aEcho.startsWith("vest=on\n"));
+		assertTrue(aEcho.contains("amount=[9]\n"));
 	}
 
 	@Test
@@ -73,13 +87,17 @@ public class VestKeyFilterTest {
 		Answer aGet = new Client().get("/enc/echo?amount=5");
 		assertTrue(aGet.body.contains("vest=null\n"));
 		assertTrue(aGet.body.contains("amount=[5]"));
+
+		// an envelope without its data leaves the body to the application
+		Answer aJson = new Client().send("POST", "/enc/echo?_ev=" + enc(mEv), "application/json", "{\"amount\":\"1\"}");
+		assertTrue(aJson.body, aJson.body.contains("body={\"amount\":\"1\"}"));
 	}
 
 	@Test
 	public void servletAnswersBothForms() throws Exception {
-		String aEcho = URLDecoder.decode(open(postForm("/vest", mEv, ec(enc("PARAM1=a b&PARAM2=2")))), "UTF-8");
+		String aEcho = URLDecoder.decode(open(postForm("/vest", mEv, ec(enc("PARAM1=a b&PARAM2=2==")))), "UTF-8");
 		assertTrue(aEcho, aEcho.contains("\"PARAM1\":\"a b\""));
-		assertTrue(aEcho.contains("\"PARAM2\":\"2\""));
+		assertTrue(aEcho.contains("\"PARAM2\":\"2==\""));
 
 		aEcho = URLDecoder.decode(open(postJson("/vest", enc(mEv), enc(ec(enc("hello servlet"))))), "UTF-8");
 		assertEquals("hello servlet", aEcho);

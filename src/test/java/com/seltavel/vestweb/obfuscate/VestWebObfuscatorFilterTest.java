@@ -11,6 +11,10 @@ import com.seltavel.vestweb.SampleServer.Client;
 import com.seltavel.vestweb.capsule.VestAjax;
 import com.seltavel.vestweb.config.VestWebConfig;
 import com.seltavel.vestweb.enc.VestKey;
+import com.seltavel.vestweb.operation.VestWebOutputStream;
+import com.seltavel.vestweb.script.SecuriptInfo;
+import com.seltavel.vestweb.script.SecuriptReader;
+import com.seltavel.vestweb.script.SecuriptWriter;
 import com.seltavel.vestweb.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -81,6 +85,10 @@ public class VestWebObfuscatorFilterTest {
 		Answer aAnswer = submit(aClient, "/obf/echo", "not-the-session", "amount=100", false);
 		assertTrue(aAnswer.body.startsWith("vest=fail\n"));
 		assertFalse(aAnswer.body.contains("amount=[100]"));
+
+		// g without b leaves the body to the application
+		aAnswer = aClient.send("POST", "/obf/echo?g=x", "application/json", "{\"amount\":\"1\"}");
+		assertTrue(aAnswer.body, aAnswer.body.contains("body={\"amount\":\"1\"}"));
 	}
 
 	@Test
@@ -98,9 +106,34 @@ public class VestWebObfuscatorFilterTest {
 		assertTrue(aPage.body.contains("Last amount: <span id=\"last\">4321</span>"));
 	}
 
+	private static String flush(String aPage, SecuriptInfo aInfo) throws Exception {
+		ByteArrayOutputStream aOut = new ByteArrayOutputStream();
+		VestWebOutputStream aStream = new VestWebOutputStream(aOut, true);
+		aStream.write(aPage.getBytes("UTF-8"));
+		aStream.flushStreamWithSecuript(aInfo, "UTF-8");
+		return aOut.toString("UTF-8");
+	}
+
+	@Test
+	public void pagesWithoutBodyOrHtmlTagsGetTheSecuript() throws Exception {
+		new SecuriptWriter(null).pregenerate();
+		SecuriptInfo aInfo = new SecuriptReader(VestWebConfig.getInstance()).readSecuript(0);
+		String aCall = "A" + aInfo.getScriptID() + "();";
+		VestWebConfig.getInstance().getObfuscate().set("useCustomTag", "true");
+		String aPage = flush("<p>a</p><vestweb><p>secret</p></vestweb><p>b</p>", aInfo);
+		assertFalse(aPage.contains("secret"));
+		assertTrue(aPage.indexOf(aCall) > aPage.indexOf("<p>b</p>"));
+
+		VestWebConfig.getInstance().getObfuscate().set("useCustomTag", "false");
+		VestWebConfig.getInstance().getObfuscate().set("autoEncMode", "1");
+		aPage = flush("<p>plain</p>", aInfo);
+		assertTrue(aPage.startsWith("<p>plain</p>"));
+		assertTrue(aPage.contains(aCall));
+	}
+
 	@Test
 	public void mainObfuscatesAPage() throws Exception {
-		new com.seltavel.vestweb.script.SecuriptWriter(null).pregenerate();
+		new SecuriptWriter(null).pregenerate();
 		String aIn = "target/vestweb/obf-in.html";
 		String aOut = "target/vestweb/obf-out.html";
 		Util.saveFile(aIn, "<html><body><p>plain secret</p><vestweb><p>first secret</p></vestweb><i>x</i><vestweb><p>second secret</p></vestweb></body></html>".getBytes("UTF-8"));

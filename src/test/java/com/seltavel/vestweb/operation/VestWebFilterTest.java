@@ -115,6 +115,16 @@ public class VestWebFilterTest {
 	}
 
 	@Test
+	public void parametersAreReadInTheConfiguredCharset() throws Exception {
+		Client aClient = new Client();
+		aClient.charset = "EUC-KR";
+		SampleServer.base();
+		config().getGeneral().set("charset", "EUC-KR");
+		Answer aAnswer = aClient.send("POST", "/echo.jsp", "application/x-www-form-urlencoded", "name=%C7%D1%B1%DB");
+		assertTrue(aAnswer.body, aAnswer.body.contains("name=[\uD55C\uAE00]"));
+	}
+
+	@Test
 	public void proxyCheckRedirectsToTheErrorPage() throws Exception {
 		config().getGeneral().set("checkProxy", "true");
 		config().getProxyInfo().set("forwarded", "true");
@@ -135,6 +145,9 @@ public class VestWebFilterTest {
 		assertTrue(aAnswer.body, aAnswer.body.contains("VestWeb={"));
 		assertTrue(aAnswer.body.contains("check=true"));
 		assertTrue(aAnswer.body.contains("errMode=A_SCR\n"));
+
+		// a random URL request without a report is answered as usual
+		assertTrue(aClient.get("/x.vw?mode=getsession", "Referer", SampleServer.base() + "/index.jsp").body.startsWith("-"));
 
 		// a report from another page is answered as usual
 		assertEquals("0:", aClient.get("/x.vw?mode=audit&err=-205", "Referer", SampleServer.base() + "/other.jsp").body);
