@@ -1,5 +1,6 @@
 package com.seltavel.logcollector;
 
+import static com.seltavel.vestweb.SampleServer.contains;
 import static com.seltavel.vestweb.SampleServer.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import com.seltavel.snowchannel.SnowMessage;
 import com.seltavel.vestweb.SampleServer;
 import com.seltavel.vestweb.SampleServer.Client;
 import com.seltavel.vestweb.config.VestWebConfig;
-import com.seltavel.vestweb.util.Util;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -38,16 +38,6 @@ public class TransferLogTest {
 	@After
 	public void reset() throws Exception {
 		SampleServer.resetConfig();
-	}
-
-	private static boolean contains(String aFile, String aText) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			if (new File(aFile).exists() && new String(Util.readFile(aFile), "UTF-8").contains(aText)) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 
 	/** A collector that answers every request with a result code of its own, or (mAnswer false) closes it unanswered. */

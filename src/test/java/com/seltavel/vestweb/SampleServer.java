@@ -132,6 +132,17 @@ public class SampleServer {
 		return false;
 	}
 
+	/** Waits for a file to hold the text. */
+	public static boolean contains(String aFile, String aText) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			if (new File(aFile).exists() && new String(Util.readFile(aFile), "UTF-8").contains(aText)) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
 	public static String hex(String aText) throws Exception {
 		return Util.toHexString(aText.getBytes("UTF-8"));
 	}

@@ -219,6 +219,7 @@ public class VestWebConfig
                    InputStream is = url.openStream();
                    if (is != null) {
                        Manifest manifest = new Manifest(is);
+                       is.close();
                        Attributes attributes = manifest.getAttributes("com.seltavel.vestweb");
                        if(attributes != null) {
                            String SpecificationVersion = attributes.getValue("Specification-Version");
@@ -406,9 +407,12 @@ public class VestWebConfig
         }
         else
         {
-            moveToChildConfigElement( aChildName );
-            loadAttributes( aElement.getChildElement( aChildName ) );
-            xmlSeeker.moveToParent();
+            // 생략된 element 는 기본값을 유지한다.
+            if ( moveToChildConfigElement( aChildName ) )
+            {
+                loadAttributes( aElement.getChildElement( aChildName ) );
+                xmlSeeker.moveToParent();
+            }
         }
     }
 
@@ -857,7 +861,7 @@ public class VestWebConfig
             }
             else if ( nodeName.equals("url") )
             {                
-                sb.append(",{'__url':" + getJSONArray(xmlSeeker.getAttribute( "value" )) + ",'__conf':");
+                sb.append("{'__url':['*'],'__conf':[]},{'__url':" + getJSONArray(xmlSeeker.getAttribute( "value" )) + ",'__conf':");
                 sb.append(loadDataTargetUrlConfig(new ArrayList<String[]>(defaultConfig)));
                 sb.append("}");
             }

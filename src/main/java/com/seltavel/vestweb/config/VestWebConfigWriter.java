@@ -11,6 +11,7 @@ import com.seltavel.vestweb.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -47,10 +48,15 @@ public class VestWebConfigWriter extends VestWebConfig
         xmlWriter = new XMLConfigWriter(aXMLReader);
         xmlSeeker = xmlWriter;
 
-        readContents();
-
-        xmlWriter = aOldWriter;
-        xmlSeeker = aOldSeeker;
+        try
+        {
+            readContents();
+        }
+        finally
+        {
+            xmlWriter = aOldWriter;
+            xmlSeeker = aOldSeeker;
+        }
     }
 
     public synchronized void applyConfigFromText(String aXMLText) throws VestWebException
@@ -82,10 +88,18 @@ public class VestWebConfigWriter extends VestWebConfig
             XMLConfigFormatter          aFormatter;
 
             aOutputStream = new FileOutputStream(aTempFile);
-            aFormatter = new XMLConfigFormatter();
-            aFormatter.format(xmlWriter.getRootNode().getOwnerDocument(), aOutputStream, "euc-kr");
-            aOutputStream.flush();
-            aOutputStream.close();
+            try
+            {
+                // 선언된 인코딩으로 쓴다 (선언이 없으면 XML 기본값 UTF-8).
+                String                  aEncoding = xmlWriter.getRootNode().getOwnerDocument().getXmlEncoding();
+                aFormatter = new XMLConfigFormatter();
+                aFormatter.format(xmlWriter.getRootNode().getOwnerDocument(), aOutputStream, aEncoding != null ? aEncoding : "UTF-8");
+                aOutputStream.flush();
+            }
+            finally
+            {
+                aOutputStream.close();
+            }
 
             VestWebConfig                   aNewConfig = new VestWebConfig();
             aNewConfig.load(aTempFileName);
@@ -105,8 +119,8 @@ public class VestWebConfigWriter extends VestWebConfig
                 index++;
             }
 
-            aOldFile.renameTo(aBackupFile);
-            aTempFile.renameTo(new File(aConfigFileName));
+            if (!aOldFile.renameTo(aBackupFile) || !aTempFile.renameTo(new File(aConfigFileName)))
+                throw new IOException("config file rename failed : " + aConfigFileName);
 
             // 새로운 설정 파일로 읽어진 파일명을 설정
             aNewConfig.setConfigFileName(aConfigFileName);

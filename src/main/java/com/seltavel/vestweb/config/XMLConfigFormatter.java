@@ -55,6 +55,7 @@ public class XMLConfigFormatter
 	{
 		Writer writer = new FileWriter(file);
 		format(doc, writer);
+		writer.close();
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class XMLConfigFormatter
 			writer.write(doc.getXmlVersion());
 			writer.write("\"");
 			writer.write(" encoding=\"");
-			writer.write(doc.getXmlEncoding());
+			writer.write(doc.getXmlEncoding() != null ? doc.getXmlEncoding() : "UTF-8");
 			writer.write("\"");// encoding
 			writer.write("?>");
 			writer.write(lineSeparator);

@@ -111,7 +111,7 @@ class XMLConfigReader
                 filename += dateString + ".log";
             }
 
-            SimpleDateFormat timeFormater = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+            SimpleDateFormat timeFormater = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             String timeString = timeFormater.format(now);
             if (filename == null)
                 System.out.println (timeString+" : "+msg);

@@ -28,12 +28,14 @@ class XMLConfigSeeker
 	{
 		if (node != null && setSeekPoint(node))
 		{
-			while (moveToParent())
+			init = true;
+			// 문서의 최상위 element 까지 올라간다.
+			while (seekPoint.getParentNode() != null
+					&& seekPoint.getParentNode().getNodeType() == Node.ELEMENT_NODE && moveToParent())
 			{
 			}
 			rootNode = seekPoint;
 			setSeekPoint(node);
-			init = true;
 		}
 	}
 

@@ -69,8 +69,8 @@ public class VestWebError {
 	public static final ErrorObject UTIL_DECRYPT_FAIL = new ErrorObject(-811, "SGCipher Decrypt failed.");
 	public static final ErrorObject UTIL_FAILED_TO_WRITE_SEED_AND_RANDOM = new ErrorObject(-820, "Failed to write seed and random.");
 	public static final ErrorObject UTIL_FAILED_TO_WRITE_VEST_SUBMIT_CODE = new ErrorObject(-821, "Failed to write 'vestsubmit.code'.");
-	public static final ErrorObject UTIL_HEX_ENCODE_FAIL = new ErrorObject(-802, "Hex encode failed.");
-	public static final ErrorObject UTIL_HEX_DECODE_FAIL = new ErrorObject(-802, "Hex decode failed.");
+	public static final ErrorObject UTIL_HEX_ENCODE_FAIL = new ErrorObject(-803, "Hex encode failed.");
+	public static final ErrorObject UTIL_HEX_DECODE_FAIL = new ErrorObject(-804, "Hex decode failed.");
 	
 	public static final ErrorObject ENV_PUBKEY_FILE_NOT_FOUND = new ErrorObject(-1000, "Server Public Key file not found.");
 	public static final ErrorObject ENV_PRIKEY_FILE_NOT_FOUND = new ErrorObject(-1001, "Server Private Key file not found.");

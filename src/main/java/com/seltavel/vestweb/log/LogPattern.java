@@ -38,8 +38,10 @@ public class LogPattern {
 	private List<PatternConverter> patternConverterList = null;
 	
 	public LogPattern(String logFormat) {
-		if(logFormat == null || logFormat.equals(""))
+		if(logFormat == null || logFormat.equals("")) {
 			System.out.println("Log Format is null");
+			logFormat = "";
+		}
 		this.patternConverterList = new ArrayList<PatternConverter>();
 		this.formatLength = logFormat.length();
 		parse(logFormat);
@@ -59,7 +61,7 @@ public class LogPattern {
 					str = logFormat.substring(sIdx, eIdx);
 					this.patternConverterList.add(new PatternConverter(TYPE_LITERAL, str));
 				}
-				cType = logFormat.charAt(eIdx + 1);
+				cType = (eIdx + 1 < this.formatLength) ? logFormat.charAt(eIdx + 1) : 'X';
 				switch (cType) {
 				case 't':
 					// User Id

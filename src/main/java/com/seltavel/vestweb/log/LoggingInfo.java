@@ -55,6 +55,9 @@ public class LoggingInfo {
 			this.userIp = session.getUserIP() == null ? "" : session
 					.getUserIP();
 			this.uri = session.getURL() == null ? "" : session.getURL();
+			this.blocking = "";
+			this.hash = "";
+			this.randomUrl = "";
 		}
 
 		this.logLevel = logLevel;

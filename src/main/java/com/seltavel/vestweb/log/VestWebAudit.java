@@ -44,7 +44,7 @@ public class VestWebAudit {
 	/**
 	 * Audit 로그 기능 초기화
 	 */
-	private static void initLog() {
+	private static synchronized void initLog() {
 		General aGeneralConfig = VestWebConfig.getInstance().getGeneral();
 		
 		logPattern = new LogPattern(DEFAULT_LOG_FORMAT);
@@ -68,6 +68,8 @@ public class VestWebAudit {
 		if(!logDir.endsWith(".log")) {
 			String dateString = Util.getNowTime("yyyyMMdd");
 			fileName = logDir + prefix + dateString + ".log";
+		} else {
+			fileName = logDir;
 		}
 		
 		if (queue == null) {
@@ -245,13 +247,15 @@ public class VestWebAudit {
 
 			String logDir = aGeneralConfig.getAuditLogDir();
 			String prefix = aGeneralConfig.getAuditLogFilePrefix();
+			// 기본 로그 파일명(fileName)은 바꾸지 않는다.
+			String aFileName = fileName;
 
 			if(!logDir.endsWith(".log")) {
 				String dateString = Util.getNowTime("yyyyMMdd");
-				fileName = logDir + subDir + File.separator + prefix + dateString + ".log";
+				aFileName = logDir + subDir + File.separator + prefix + dateString + ".log";
 			}
 
-			os = new PrintWriter(new FileOutputStream(fileName, true));
+			os = new PrintWriter(new FileOutputStream(aFileName, true));
 			msg = msg + "\r\n";
 			os.write(msg);
 			os.flush();

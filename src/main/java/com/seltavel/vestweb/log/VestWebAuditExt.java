@@ -82,7 +82,7 @@ public class VestWebAuditExt {
 			errValue = Util.convertHexToString(errValue);
 		}
 		
-		int intErrCode = Integer.parseInt(errCode);
+		int intErrCode = Util.parseInt(errCode, 0);
 		
 		if(intErrCode == VestWebError.VALID_OVERLAY_DETECTED.getCode() )
 		{
@@ -198,7 +198,7 @@ public class VestWebAuditExt {
 
 		// TIME
 		Date date = new Date();
-        SimpleDateFormat day =  new SimpleDateFormat ("yyyyMMddhhmmss");
+        SimpleDateFormat day =  new SimpleDateFormat ("yyyyMMddHHmmss");
         String strdate = day.format(date);
 
         return strdate + sb.toString(); 

@@ -26,7 +26,7 @@ public class SecuriptBase {
 	}
 	
 	public SecuriptBase(VestWebConfig aConfig) throws VestWebException {
-		this(null, VestWebConfig.getInstance());
+		this(null, aConfig);
 	}
 	
 	public SecuriptBase(VestWebSessionInfo aSession, VestWebConfig aConfig) throws VestWebException {
@@ -45,11 +45,13 @@ public class SecuriptBase {
 		String aConfigPath = mGeneralConfig.getPregenPath();
 		
 		StringBuilder aPregenBuilder = new StringBuilder(aConfigPath);
-		StringBuilder aSubmitBuilder = new StringBuilder(aConfigPath);
+		StringBuilder aSubmitBuilder = new StringBuilder(mGeneralConfig.getSubmitPath());
 		
 
 		if ( !aConfigPath.endsWith(Util.FILE_SEPERATOR) ) {
 			aPregenBuilder.append(Util.FILE_SEPERATOR);
+		}
+		if ( !mGeneralConfig.getSubmitPath().endsWith(Util.FILE_SEPERATOR) ) {
 			aSubmitBuilder.append(Util.FILE_SEPERATOR);
 		}
 		

@@ -200,15 +200,17 @@ public class VerifyAudit {
 
         String aErrorCode = makePatternErrorCode(aMod, aTag);
         String[] authtag = mConfig.getGeneral().getAuthTag().split(":");
+        boolean aMatched = false;
 
         for (int i = 0; i < authtag.length; i++) {
             if (aErrorCode.contains(authtag[i])) {
                 check = true;
+                aMatched = true;
                 break;
             }
         }
 
-        if (check) {
+        if (aMatched) {
             setErrMode(aErrorCode);
             setErrDetailMsg(aRegPattern);
         }
@@ -246,7 +248,7 @@ public class VerifyAudit {
         }
 
         Date date = new Date();
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMddHHmmss");
         String strdate = day.format(date);
 
         return strdate + sb.toString();

@@ -11,7 +11,10 @@ import com.seltavel.vestweb.SampleServer.Answer;
 import com.seltavel.vestweb.SampleServer.Client;
 import com.seltavel.vestweb.config.VestWebConfig;
 import com.seltavel.vestweb.config.element.ExceptionPattern;
+import com.seltavel.vestweb.log.VestWebAudit;
 import com.seltavel.vestweb.session.IgnoreSessions;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +115,25 @@ public class VestWebFilterTest {
 		config().getSeparationPattern().getDomain().get(0).set("value", "127.0.0.1");
 		config().getSeparationPattern().getDomain().get(0).set("use", "false");
 		assertFalse(protectedPage(aClient));
+	}
+
+	@Test
+	public void auditLinesGoToTheirConfiguredFiles() throws Exception {
+		Client aClient = new Client();
+		String aReferer = "http://127.0.0.1/file-" + System.nanoTime();
+		assertEquals("0:", aClient.get("/f.vw?mode=audit&err=0", "Referer", aReferer).body);
+		assertTrue(auditContains(aReferer));
+
+		// a line of a separated directory leaves the default file as it is
+		new File("target/vestweb/logs/mac").mkdirs();
+		VestWebAudit.write(aReferer + "-mac", "mac");
+		VestWebAudit.write(aReferer + "-default");
+		assertTrue(auditContains(aReferer + "-default"));
+
+		// an auditLogDir that names a .log file is that file
+		config().getGeneral().set("auditLogDir", "target/vestweb/logs/single.log");
+		aClient.get("/f.vw?mode=audit&err=0", "Referer", aReferer + "-single");
+		assertTrue(SampleServer.contains("target/vestweb/logs/single.log", aReferer + "-single"));
 	}
 
 	@Test

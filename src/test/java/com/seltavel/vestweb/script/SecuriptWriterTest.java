@@ -67,6 +67,12 @@ public class SecuriptWriterTest {
 	}
 
 	@Test
+	public void submitFilesAreReadFromTheSubmitPath() throws Exception {
+		Util.saveFile("target/vestweb/submit/1/vs000000000", "submit".getBytes("UTF-8"));
+		assertEquals("submit" + Util.LINE_SEPERATOR, new SecuriptReader(VestWebConfig.getInstance()).readSubmit(0));
+	}
+
+	@Test
 	public void pregenerateFailsWithoutItsTemplate() throws Exception {
 		VestWebConfig.getInstance().getGeneral().set("securiptPath", "no/such/secuript.js");
 		assertFalse(new SecuriptWriter(null).pregenerate());
