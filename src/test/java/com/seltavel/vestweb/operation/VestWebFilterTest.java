@@ -71,6 +71,17 @@ public class VestWebFilterTest {
 		assertEquals(400, aClient.get("/x5.vw?mode=audit&err=minus").status);
 		assertEquals(400, aClient.get("/x5.vw?mode=audit&err=-205&vv=abc").status);
 		assertEquals(404, aClient.get("/x6.vw").status);
+
+		// a line of a separated directory leaves the default file as it is
+		new File("target/vestweb/logs/mac").mkdirs();
+		VestWebAudit.write(aReferer + "-mac", "mac");
+		VestWebAudit.write(aReferer + "-default");
+		assertTrue(auditContains(aReferer + "-default"));
+
+		// an auditLogDir that names a .log file is that file
+		config().getGeneral().set("auditLogDir", "target/vestweb/logs/single.log");
+		aClient.get("/x7.vw?mode=audit&err=0", "Referer", aReferer + "-single");
+		assertTrue(SampleServer.contains("target/vestweb/logs/single.log", aReferer + "-single"));
 	}
 
 	private boolean protectedPage(Client aClient, String... aHeaders) throws Exception {
@@ -115,25 +126,6 @@ public class VestWebFilterTest {
 		config().getSeparationPattern().getDomain().get(0).set("value", "127.0.0.1");
 		config().getSeparationPattern().getDomain().get(0).set("use", "false");
 		assertFalse(protectedPage(aClient));
-	}
-
-	@Test
-	public void auditLinesGoToTheirConfiguredFiles() throws Exception {
-		Client aClient = new Client();
-		String aReferer = "http://127.0.0.1/file-" + System.nanoTime();
-		assertEquals("0:", aClient.get("/f.vw?mode=audit&err=0", "Referer", aReferer).body);
-		assertTrue(auditContains(aReferer));
-
-		// a line of a separated directory leaves the default file as it is
-		new File("target/vestweb/logs/mac").mkdirs();
-		VestWebAudit.write(aReferer + "-mac", "mac");
-		VestWebAudit.write(aReferer + "-default");
-		assertTrue(auditContains(aReferer + "-default"));
-
-		// an auditLogDir that names a .log file is that file
-		config().getGeneral().set("auditLogDir", "target/vestweb/logs/single.log");
-		aClient.get("/f.vw?mode=audit&err=0", "Referer", aReferer + "-single");
-		assertTrue(SampleServer.contains("target/vestweb/logs/single.log", aReferer + "-single"));
 	}
 
 	@Test
