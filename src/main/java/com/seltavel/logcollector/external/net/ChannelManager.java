@@ -23,11 +23,11 @@ public class ChannelManager {
 	
 	private static synchronized void init() {
 		// 모든 서버가 다운으로 표시되면 목록을 다시 읽어 재시도한다.
-		boolean isLive = false;
+		boolean aLive = false;
 		for(int i=0; engineInfos != null && i<engineInfos.size(); i++) {
-			isLive |= engineInfos.get(i).isLive();
+			aLive |= engineInfos.get(i).isLive();
 		}
-		if(engineInfos == null || engineInfos.isEmpty() || !isLive) {
+		if(engineInfos == null || engineInfos.isEmpty() || !aLive) {
 			engineInfos = (ArrayList<EngineInfo>)VSConfig.getInstance().getEngines().clone();
 			for(EngineInfo aEngine : engineInfos) {
 				aEngine.setLive(isTestOkChennel(aEngine));
