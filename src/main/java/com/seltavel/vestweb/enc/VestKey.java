@@ -17,7 +17,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import com.seltavel.javarose.standard.asn1.x509.PublicKeyStructure;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import com.seltavel.javarose.util.SGRandom;
 import com.seltavel.javarose.util.encoders.SGBase64;
@@ -199,7 +199,7 @@ public class VestKey {
 			
 			//공개키 복원
 			aPublicKeySeq = SGASN1Encoder.encodeSequence(publicKeyByte);
-			PublicKeyStructure publicKeyStr = PublicKeyStructure.getInstance(aPublicKeySeq);
+			RSAPublicKeyStructure publicKeyStr = RSAPublicKeyStructure.getInstance(aPublicKeySeq);
 			SGRSAPublicKeyParameter rsaPublicKey = new SGRSAPublicKeyParameter(publicKeyStr.getModulus(), publicKeyStr.getPublicExponent());
 						
 			cipherParam.setDigest(digest);
