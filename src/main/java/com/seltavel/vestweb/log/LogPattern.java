@@ -251,7 +251,7 @@ public class LogPattern {
 		
 		while(it.hasNext()){
 			converter = it.next();
-			retData.append(converter.convert2(auditloginfo));
+			retData.append(converter.auditConvert(auditloginfo));
 		}
 		return retData.toString();
 	}

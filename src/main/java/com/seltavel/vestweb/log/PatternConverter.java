@@ -70,149 +70,142 @@ public class PatternConverter {
 	}
 
 	public String convert(LoggingInfo loggingInfo) {
-        String retLoggingInfo = null;
-
         String retData = "";
 
         switch (type) {
 
-        case 1000: // date
+        case LogPattern.TYPE_DATE: // date
             synchronized (dateFormat) {
                 retData = dateFormat.format(new Date());
             }
             break;
 
-        case 1001: // log level
+        case LogPattern.TYPE_LEVEL: // log level
             retData = adjustLength(LEVEL_LENGTH, loggingInfo.getLogLevel());
             break;
 
-        case 1002: // session id
+        case LogPattern.TYPE_JSESSIONID: // session id
             retData = loggingInfo.getJSessionId();
             break;
 
-        case 1003: // user ip
+        case LogPattern.TYPE_USER_IP: // user ip
             retData = adjustLength(USER_IP_LENGTH, loggingInfo.getUserIp());
             break;
 
-        case 1004: // hash
+        case LogPattern.TYPE_USER_HASH: // hash
             retData = loggingInfo.getHash();
             break;
 
-        case 1005: // blocking
+        case LogPattern.TYPE_USER_BLOCKING: // blocking
             retData = loggingInfo.getBlocking();
             break;
 
-        case 1007: // uri
+        case LogPattern.TYPE_URI: // uri
             retData = loggingInfo.getUri();
             break;
 
-        case 1008: // message
+        case LogPattern.TYPE_MSG: // message
             retData = loggingInfo.getMsg();
             break;
 
-        case 1009: // random url
+        case LogPattern.RANDOMURL: // random url
             retData = loggingInfo.getRandomUrl();
             break;
 
-        case 1010: // literal
+        case LogPattern.TYPE_LITERAL: // literal
             retData = literal;
             break;
 
-        case 1011: // error code
+        case LogPattern.TYPE_ERROR_CODE: // error code
             retData = adjustLength(ERROR_CODE_LENGTH, loggingInfo.getErrorCode());
             break;
 
-        case 1017: // file
+        case LogPattern.TYPE_SOURCE: // file
             retData = findCalledStack().getFileName();
             break;
 
-        case 1018: // line
+        case LogPattern.TYPE_LINE: // line
             retData = Integer.toString(findCalledStack().getLineNumber());
             break;
 
-        case 1019: // class
+        case LogPattern.TYPE_CLASS: // class
             retData = findCalledStack().getClassName();
             break;
 
-        case 1020: // method
+        case LogPattern.TYPE_METHOD: // method
             retData = findCalledStack().getMethodName();
             break;
 
-        case 1023: // session crc
+        case LogPattern.TYPE_JSESSION_CRC: // session crc
             retData = adjustLength(CRC_LENGTH, loggingInfo.getJSessionCRC());
             break;
         }
 
-        retLoggingInfo = retData;
-
-        return retLoggingInfo;
+        return retData;
     }
 
-	public String convert2(AuditLogInfo auditloginfo) {
+	public String auditConvert(AuditLogInfo auditloginfo) {
 
-		String retLoggingInfo = "";
 		String retData = "";
 
 		switch (type) {
 
-		case 1000: // date
+		case LogPattern.TYPE_DATE: // date
 			synchronized (dateFormat) {
 				retData = dateFormat.format(new Date());
 			}
 			break;
 
-		case 1001: // log level
+		case LogPattern.TYPE_LEVEL: // log level
 			retData = adjustLength(LEVEL_LENGTH, auditloginfo.getLogLevel());
 			break;
 
-		case 1003: // user ip
+		case LogPattern.TYPE_USER_IP: // user ip
 			retData = adjustLength(USER_IP_LENGTH, auditloginfo.getUserIp());
 			break;
 
-		case 1010: // literal
+		case LogPattern.TYPE_LITERAL: // literal
 			retData = literal;
 			break;
 
-		case 1011: // error code
+		case LogPattern.TYPE_ERROR_CODE: // error code
 			retData = adjustLength(ERROR_CODE_LENGTH, auditloginfo.getErrorCode());
 			break;
 
-		case 1022: // error message
+		case LogPattern.TYPE_ERROR_MESSAGE: // error message
 			retData = auditloginfo.getErrorMessage();
 			break;
-		case 1013: // os info
+		case LogPattern.TYPE_OSINFO: // os info
 			retData = adjustLength(OSINFO_LENGTH, auditloginfo.getOsInfo());
 			break;
 
-		case 1014: // browser type
+		case LogPattern.TYPE_BROWSER_TYPE: // browser type
 			retData = auditloginfo.getBrowserType();
 			break;
 
-		case 1015: // browser version
+		case LogPattern.TYPE_BROWSER_VERSION: // browser version
 			retData = auditloginfo.getBrowserVersion();
 			break;
 
-		case 1016: // referer url
+		case LogPattern.TYPE_REFERER_URL: // referer url
 			retData = auditloginfo.getRefererUrl();
 			break;
 
-		case 1012: // user id
+		case LogPattern.TYPE_USER_ID: // user id
 			retData = auditloginfo.getUserId();
 			break;
 
-		case 1023: // session crc
+		case LogPattern.TYPE_JSESSION_CRC: // session crc
 	            retData = adjustLength(CRC_LENGTH, auditloginfo.getJSessionCRC());
 	            break;
 
-		case 1021: // operation mode
+		case LogPattern.TYPE_OPERATION_MODE: // operation mode
 	            String opMode = String.valueOf(VestWebConfig.getInstance().getGeneral().getOperationMode());
 	            retData = adjustLength(OPERATION_MODE_LENGTH, opMode);
 	            break;
 
 		}
-		retLoggingInfo = retData;
-
-		return retLoggingInfo;
+		return retData;
 	}
 
 	private String adjustLength(int length, String data) {

@@ -275,14 +275,10 @@ public class VestWebAudit {
 	}
 
 	private static Job makeLogJob(String msg) {
-		Job retJob = null;
-		retJob = new LogJob(msg, LOG_FAIL);
-		return retJob;
+		return new LogJob(msg, LogJob.LOG_GB_AUDIT);
 	}
 	
 	private static Job makeLogJob(String msg,String str) {
-		Job retJob = null;
-		retJob = new LogJob(msg, LOG_FAIL,str);
-		return retJob;
+		return new LogJob(msg, LogJob.LOG_GB_AUDIT,str);
 	}
 }

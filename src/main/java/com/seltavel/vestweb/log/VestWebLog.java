@@ -241,7 +241,7 @@ public class VestWebLog {
 		}
 		StringWriter aStringWriter = new StringWriter();
 		PrintWriter aPrintWriter = new PrintWriter(aStringWriter);
-		aPrintWriter.append(com.seltavel.vestweb.util.Util.LINE_SEPERATOR);
+		aPrintWriter.append(Util.LINE_SEPERATOR);
 		aThrowable.printStackTrace(aPrintWriter);
 		VestWebLog.fatal(aSession, aStringWriter.toString(),String.valueOf(aErrorCode));
 	}
@@ -411,9 +411,7 @@ public class VestWebLog {
 	 * @return Job 객체
 	 */
 	private static Job makeLogJob( String msg ) {
-		Job retJob = null;
-		retJob = new LogJob( msg, 0 );
-		return retJob;
+		return new LogJob( msg, LogJob.LOG_GB_SERVICE );
 	}
 
 	/**
