@@ -100,7 +100,7 @@ public class VestWebConfig
 	        		VestWebLog.debug("VestWeb config auto reload ( conf file name ) : " + Conf_Name);
         		}			
         		else {
-        			String retConfFile = realPath + "/WEB-INF/config/vestweb_conf.xml";
+        			String retConfFile = realPath + CONF_FILE_NAME;
         			mSingleton = new VestWebConfig();
         			mSingleton.load(retConfFile, FLAG_NONE);
         			VestWebLog.debug("VestWeb config auto reload ( real conf file ) : " + retConfFile);
@@ -813,7 +813,7 @@ public class VestWebConfig
                 boolean override = false;
                 for( int i = 0 ; i < config.size() ; i++ )
                 {
-                    if( value.equals( ((String[]) config.get(i))[0] ))
+                    if( value.equals( config.get(i)[0] ))
                     {                        
                         config.set( i , new String[] { value, tmp });
                         
@@ -831,7 +831,7 @@ public class VestWebConfig
             
             for( int i = 0 ; i < config.size() ; i++ )
             {
-                sb.append( ((String[]) config.get(i))[1] + "," );
+                sb.append( config.get(i)[1] + "," );
             }
 
             sb.setLength( sb.length() - 1 );

@@ -52,7 +52,7 @@ public class VestKeyFilter implements Filter
 			
 			if(jvm_conf_path != null && !jvm_conf_path.equals("")) loadConfPath = jvm_conf_path;
 			else if (aConfigFilePath != null && !aConfigFilePath.equals("")) loadConfPath = aConfigFilePath ;
-			else loadConfPath = realPath + "/WEB-INF/config/vestweb_conf.xml";
+			else loadConfPath = realPath + VestWebConfig.CONF_FILE_NAME;
 			
 			mConfig.load(loadConfPath);
 			

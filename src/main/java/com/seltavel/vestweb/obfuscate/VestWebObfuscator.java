@@ -31,7 +31,7 @@ public class VestWebObfuscator {
 	public VestWebObfuscator(String conf_path) throws VestWebException{ 
 		VestWebLog.setForceStdout();
 		conf = VestWebConfig.newInstance();
-		conf.load(conf_path, 1 );
+		conf.load(conf_path, VestWebConfig.FLAG_NO_LOG );
 	}
 	
 	/**
@@ -150,9 +150,7 @@ public class VestWebObfuscator {
 		}
 
 
-		byte[] result = aOut.toByteArray();
-
-		return result;
+		return aOut.toByteArray();
 	}
 
 	

@@ -136,9 +136,9 @@ public class VestWebObfuscatorFilter implements Filter {
 
 			if(IgnoreSessions.isContain(session_id)) {
 
-				VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest)request),
+				VestWebLog.debug(new VestWebSessionInfo(httpReq),
 								 "[VestWeb Filter] Ignore Session find. " +
-								 ((HttpServletRequest)request).getRequestURI().replaceAll("/+", "/") +
+								 httpReq.getRequestURI().replaceAll("/+", "/") +
 								 " (Process Time : " + mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000.0) + " ms");
 	
 				chain.doFilter(request, response);
@@ -167,7 +167,7 @@ public class VestWebObfuscatorFilter implements Filter {
 			}
 			else if(httpReq.getHeader("Content-Type") != null && httpReq.getHeader("Content-Type").contains("json")) {
 				
-				VestHttpRequestWrapper requestWrapper = new VestHttpRequestWrapper((HttpServletRequest)request);
+				VestHttpRequestWrapper requestWrapper = new VestHttpRequestWrapper(httpReq);
 				String body = requestWrapper.getString();
 				request = requestWrapper;
 				
@@ -289,8 +289,6 @@ public class VestWebObfuscatorFilter implements Filter {
 
 
 		long aStartTime = System.nanoTime();
-
-		aStartTime = System.nanoTime();
 
 
 		aResult = vestweb.doSecuriptRequest(httpReq);

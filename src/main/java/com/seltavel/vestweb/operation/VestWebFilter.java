@@ -58,7 +58,7 @@ public class VestWebFilter implements Filter {
 			} else if(aConfigFilePath != null && !aConfigFilePath.equals("")) {
 				loadConfPath = aConfigFilePath;
 			} else {
-			    loadConfPath = realPath + "/WEB-INF/config/vestweb_conf.xml";
+			    loadConfPath = realPath + VestWebConfig.CONF_FILE_NAME;
 			}
 			
 			mConfig.load(loadConfPath);
@@ -148,7 +148,7 @@ public class VestWebFilter implements Filter {
 		httpReq = (HttpServletRequest) request;
 
 		// 예외 발생 시 조치
-		if (aGeneralConfig.getOperationMode() == -1) {
+		if (aGeneralConfig.getOperationMode() == General.OP_DO_NOTHING) {
 			if (aEngine.checkRandomRequestExt()) {
 				try {
 					doRandomUrlRequest(aEngine, aSessionInfo, httpReq, httpRes);
@@ -162,8 +162,8 @@ public class VestWebFilter implements Filter {
 
 			else {
 				chain.doFilter(request, response);
-				VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest) request),
-						"[VestWeb Filter] Operation is disabled. " + ((HttpServletRequest) request).getRequestURI().replaceAll("/+", "/")
+				VestWebLog.debug(new VestWebSessionInfo(httpReq),
+						"[VestWeb Filter] Operation is disabled. " + httpReq.getRequestURI().replaceAll("/+", "/")
 								+ " (Process Time : "
 								+ mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000d) + " ms");
 				return;
@@ -173,8 +173,8 @@ public class VestWebFilter implements Filter {
 		try {
 			String session_id = httpReq.getRequestedSessionId();
  			if(IgnoreSessions.isContain(session_id)) {
- 				VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest) request),
-						"[VestWeb Filter] Ignore Session find. 'session id : " + session_id + "." + ((HttpServletRequest) request).getRequestURI().replaceAll("/+", "/")
+ 				VestWebLog.debug(new VestWebSessionInfo(httpReq),
+						"[VestWeb Filter] Ignore Session find. 'session id : " + session_id + "." + httpReq.getRequestURI().replaceAll("/+", "/")
 								+ " (Process Time : "
 								+ mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000d) + " ms");
 					chain.doFilter(request, response);
@@ -197,8 +197,8 @@ public class VestWebFilter implements Filter {
 					String sessionVal = (String) session.getAttribute(exSession);
 					if(mConfig.getSecuript().getSessionValue().equals("")
 							|| sessionVal.equals(mConfig.getSecuript().getSessionValue())){
-						VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest) request),
-							"[VestWeb Filter] Exception Session find. '" + exSession + " : " + sessionVal + "." +((HttpServletRequest) request).getRequestURI().replaceAll("/+", "/")
+						VestWebLog.debug(new VestWebSessionInfo(httpReq),
+							"[VestWeb Filter] Exception Session find. '" + exSession + " : " + sessionVal + "." +httpReq.getRequestURI().replaceAll("/+", "/")
 							+ " (Process Time : "
 							+ mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000d) + " ms");
 						chain.doFilter(request, response);
@@ -232,9 +232,9 @@ public class VestWebFilter implements Filter {
 					if (sAgent.toLowerCase().contains(o.toLowerCase())) {
 						if (os1.getUse() == false) {
 							chain.doFilter(request, response);
-							VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest) request),
+							VestWebLog.debug(new VestWebSessionInfo(httpReq),
 									"[VestWeb Filter] Operation is disabled. "
-											+ ((HttpServletRequest) request).getRequestURI().replaceAll("/+", "/")
+											+ httpReq.getRequestURI().replaceAll("/+", "/")
 											+ " (Process Time : "
 											+ mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000d) + " ms");
 							return;
@@ -251,9 +251,9 @@ public class VestWebFilter implements Filter {
 				if (domain1.getValue().toLowerCase().equals(sDomain.toLowerCase())) {
 					if (domain1.getUse() == false) {
 						chain.doFilter(request, response);
-						VestWebLog.debug(new VestWebSessionInfo((HttpServletRequest) request),
+						VestWebLog.debug(new VestWebSessionInfo(httpReq),
 								"[VestWeb Filter] Operation is disabled. "
-										+ ((HttpServletRequest) request).getRequestURI().replaceAll("/+", "/")
+										+ httpReq.getRequestURI().replaceAll("/+", "/")
 										+ " (Process Time : "
 										+ mTimeFormat.format((System.nanoTime() - aStartTime) / 1000000d) + " ms");
 						return;
@@ -372,7 +372,6 @@ public class VestWebFilter implements Filter {
 		VestWebBufferedResponseWrapper aResponse = null;
 		long aStartTime = System.nanoTime();
 
-		aStartTime = System.nanoTime();
 		try {
 			ErrorObject aResult = vestweb.doSecuriptRequest(httpReq);
 
@@ -417,10 +416,10 @@ public class VestWebFilter implements Filter {
 
 	private boolean doAdditionalAuth(HttpServletRequest httpReq) {
 		if(mConfig.getGeneral().getAdditionalAuth()
-			&& mConfig.getGeneral().getOperationMode() != 1 
-			&& mConfig.getGeneral().getOperationMode() != 2
+			&& mConfig.getGeneral().getOperationMode() != General.OP_POPUP 
+			&& mConfig.getGeneral().getOperationMode() != General.OP_BLOCK
 			&& httpReq.getParameter("err") != null
-			&& !httpReq.getParameter("err").equals(new String("000"))) {
+			&& !httpReq.getParameter("err").equals("000")) {
 			
 			String referer = httpReq.getHeader("referer");
 			String []authurl = mConfig.getGeneral().getAuthUrl().split(":");  // : 로 구분해서 순차적 대입

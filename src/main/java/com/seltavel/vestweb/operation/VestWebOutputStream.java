@@ -134,7 +134,7 @@ public class VestWebOutputStream extends FilterOutputStream {
 				scanner = new ScriptScanner(reader, delegate);
 				scanner.yylex();
 				aSecuriptString = aSecuriptString.substring(0, aSecuriptString.lastIndexOf("})();")) + "})(" + 
-										((ScriptScannerDelegate) delegate).getCheckSum() + ");\n//]]></script>\n";
+										delegate.getCheckSum() + ");\n//]]></script>\n";
 				aByteArray = scanner.getSource().getBytes(aResCharset);
 				// the insert modes write aSecuript itself: give them the checksums too
 				SecuriptInfo aChecked = new SecuriptInfo();

@@ -112,7 +112,7 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 				String decString = decrypt(g , b);
 				
 				try {
-					decString= java.net.URLDecoder.decode(decString, "UTF-8");
+					decString= URLDecoder.decode(decString, "UTF-8");
 				} catch(IllegalArgumentException e) {
 					VestWebLog.fatal(aSessionInfo, "[VestWeb Request] URLDecoder Fail. Cat't URLDecoding.");
 				}
@@ -173,7 +173,7 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 		return out;
 	}
 
-	private byte[] getObjuscateKey() throws UnsupportedEncodingException {
+	private byte[] getObfuscateKey() throws UnsupportedEncodingException {
 		int autoDecrypt = VestWebConfig.getInstance().getObfuscate().getAutoDecrypt();
 		
 		if (autoDecrypt == 1) {
@@ -194,7 +194,7 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 	private String decrypt(String g, String b) throws UnsupportedEncodingException, VestWebRequestException {
 		byte[] cipher = SGBase64.decode(g);
 		byte[] keyBlock = SGBase64.decode(b);
-		byte[] sessionKey = getObjuscateKey();
+		byte[] sessionKey = getObfuscateKey();
 		
 		if(sessionKey == null) {
 			throw new VestWebRequestException();

@@ -66,7 +66,7 @@ public class VerifyAudit {
             if (!mConfig.getGeneral().getApplicationForward()) {
                 setterCall(sessionOption);
             } else {
-                setterCall(65);//RANDOMID , CHECK
+                setterCall(RANDOMID | CHECK);
             }
             setVestWebSessionToSession(vSession);
         }

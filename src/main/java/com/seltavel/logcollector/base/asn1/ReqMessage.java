@@ -37,7 +37,7 @@ public class ReqMessage extends ASN1Message {
 
         this.reqUser = (ASN1OctetString) seq.getObjectAt(i++);
 
-        if (size == 5) {
+        if (size == REQUEST_MESSAGE_MAX_SIZE) {
             this.body = (ASN1Object) seq.getObjectAt(i++);
         }
     }

@@ -37,7 +37,7 @@ public class ResMessage extends ASN1Message {
 
         this.resultMessage = (ASN1OctetString) seq.getObjectAt(i++);
 
-        if (size == 6) {
+        if (size == RESPONSE_MESSAGE_MAX_SIZE) {
             this.body = (ASN1Object) seq.getObjectAt(i++);
         }
     }

@@ -159,10 +159,10 @@ public class MessageSender {
 		else {
 			resMsg = sender.send(reqMsg);
 		}
-		int resuletCode = resMsg.getResultCode();
+		int resultCode = resMsg.getResultCode();
 		String resultMsg = resMsg.getResultMessage();
-		if(resuletCode != 0) {
-			throw new VSException(resuletCode, resultMsg);
+		if(resultCode != 0) {
+			throw new VSException(resultCode, resultMsg);
 		}
 		return resMsg;
 	}
