@@ -125,21 +125,18 @@ public class VestKey {
 	 */
 	private static SGAsymmetricKeyPair genKeyPair() throws SGException{
 		int bits  = 2048;
-		SGRSAKeyPairGenerator generator = null; 
 	
 		//generate key pair
-		generator = new SGRSAKeyPairGenerator();
+		SGRSAKeyPairGenerator generator = new SGRSAKeyPairGenerator();
 		SGKeyGenParameter param = new SGRSAKeyGenParameter(bits, 65537);
 		generator.init(param);
-		SGAsymmetricKeyPair keyPair = generator.generateKeyPair();
-		keyPair.getPublicKey();
-		return keyPair;
+		return generator.generateKeyPair();
 	}
 
 	/**
-	 * 키영역을 SubejctPublicKeyInfo형식으로 인코드한다.
+	 * 키영역을 SubjectPublicKeyInfo형식으로 인코드한다.
 	 * @param publicKey - 공개키영역
-	 * @return SubejctPublicKeyInfo 형식의 인코드 결과 
+	 * @return SubjectPublicKeyInfo 형식의 인코드 결과 
 	 * @throws IOException 입출력예외
 	 */
 	private static byte[] encodeSubjectPublicKeyInfo(byte[] publicKey)throws IOException{
@@ -149,7 +146,7 @@ public class VestKey {
 	}
 	
 	/**
-	 * SubejctPublicKeyInfo형식을 디코드한다.
+	 * SubjectPublicKeyInfo형식을 디코드한다.
 	 * @param subjectPublicKeyInfo 디코드대상 SubjectPublicKeyInfo
 	 * @return 디코드 결과
 	 * @throws IOException 입출력예외
@@ -184,8 +181,6 @@ public class VestKey {
 		SGAsymmetricCipher aCipher = null;
 		SGDigest digest = null;
 		SGRSACipherParameter cipherParam = new SGRSACipherParameter();
-		SGCipher cipherCore = null;
-		
 		
 		try {
 			mKey = SGRandom.getRandom(16);
@@ -225,7 +220,6 @@ public class VestKey {
 		
 		SGAsymmetricCipher aCipher = null;
 		SGRSACipherParameter cipherParam = new SGRSACipherParameter();
-		SGCipher cipherCore = null;
 		
 		try {
 			cipherParam.setEncType(2652); 
@@ -353,9 +347,9 @@ public class VestKey {
 			System.out.println(" =============================================================== ");
 			
 			System.out.println(" ========================== En/Decode PublicKey ======================== ");
-			byte[] subejctPublicKeyInfo = encodeSubjectPublicKeyInfo(keyPair.getPublicKey().getEncoded());
-			System.out.println("subjectPublicKeyInfo :" + new String(SGHex.encode(subejctPublicKeyInfo)));
-			byte[] pubKey = decodeSubjectPublicKeyInfo(subejctPublicKeyInfo);
+			byte[] subjectPublicKeyInfo = encodeSubjectPublicKeyInfo(keyPair.getPublicKey().getEncoded());
+			System.out.println("subjectPublicKeyInfo :" + new String(SGHex.encode(subjectPublicKeyInfo)));
+			byte[] pubKey = decodeSubjectPublicKeyInfo(subjectPublicKeyInfo);
 			System.out.println("public Key :" + new String(SGHex.encode(pubKey)));
 			System.out.println(" =============================================================== ");
 			

@@ -297,7 +297,7 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 			  return super.getInputStream();
 		  }
 		  ByteArrayInputStream bis = new ByteArrayInputStream(bodyData);
-		  return new ServletImpl(bis);
+		  return new BodyInputStream(bis);
 	  }
 	
 	  public BufferedReader getReader() throws IOException 
@@ -322,10 +322,10 @@ public class VestKeyRequest extends HttpServletRequestWrapper
 		  return buffer.toByteArray();
 	  }
 
-	  class ServletImpl extends ServletInputStream {
+	  class BodyInputStream extends ServletInputStream {
 	  private InputStream is;
 	
-	  public ServletImpl(InputStream bis) 
+	  public BodyInputStream(InputStream bis) 
 	  {
 		  is = bis;
 	  }

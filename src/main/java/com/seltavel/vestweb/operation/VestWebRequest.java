@@ -308,7 +308,7 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 		if (bodyData == null)
 			return super.getInputStream();
 		ByteArrayInputStream bis = new ByteArrayInputStream(bodyData);
-		return new ServletImpl(bis);
+		return new BodyInputStream(bis);
 	}
 
 	public BufferedReader getReader() throws IOException  {
@@ -330,9 +330,9 @@ public class VestWebRequest extends HttpServletRequestWrapper {
 		return buffer.toByteArray();
 	}
 
-	class ServletImpl extends ServletInputStream {
+	class BodyInputStream extends ServletInputStream {
 		private InputStream is;
-		public ServletImpl(InputStream bis) { is = bis; }
+		public BodyInputStream(InputStream bis) { is = bis; }
 		public int read() throws IOException { return is.read(); }
 		public int read(byte[] b) throws IOException { return is.read(b); }
 	}

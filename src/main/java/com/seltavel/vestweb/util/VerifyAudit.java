@@ -269,7 +269,7 @@ public class VerifyAudit {
 
     public void setVestWebSessionToSession(VestWebSession aSession) {
         if (aSession != null) {
-            hsession.setAttribute("VestWeb", aSession.getVefiAudit());
+            hsession.setAttribute("VestWeb", aSession.getVerifyAudit());
         }
     }
 

@@ -13,7 +13,7 @@ public class VestWebSession {
     this.mVerifyAudit = hm;
   }
 
-  public HashMap<String, String> getVefiAudit() {
+  public HashMap<String, String> getVerifyAudit() {
     return mVerifyAudit;
   }
 
