@@ -29,7 +29,7 @@ public class VestWebConfigWriter extends VestWebConfig
         File                        aConfigFile;
         XMLConfigReader             aXMLReader;
 
-        super.load(aOldConfig.getConfigFileName(), 1);
+        super.load(aOldConfig.getConfigFileName(), FLAG_NO_LOG);
 
         aConfigFileName = aOldConfig.getConfigFileName();
         aConfigFile = new File(aConfigFileName);

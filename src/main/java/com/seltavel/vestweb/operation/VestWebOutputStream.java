@@ -677,7 +677,7 @@ public class VestWebOutputStream extends FilterOutputStream {
 		}
 	}
 
-	public boolean isBufferred() {
+	public boolean isBuffered() {
 		return mIsBufferRemain;
 	}
 

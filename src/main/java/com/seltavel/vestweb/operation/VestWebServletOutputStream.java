@@ -63,7 +63,7 @@ public class VestWebServletOutputStream extends ServletOutputStream {
 	}
 
 	public boolean isBuffered() {
-		return mOutputStream.isBufferred();
+		return mOutputStream.isBuffered();
 	}
 
 	public boolean isCommitted() {

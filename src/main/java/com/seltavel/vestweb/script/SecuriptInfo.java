@@ -14,7 +14,7 @@ public class SecuriptInfo {
 	String mRandomURL;
 	String mServerHash;
 	String mPolicy;
-	String mPregendSecuript;
+	String mPregenedSecuript;
 
 	public String getScriptID() {
 		return mScriptID;
@@ -45,7 +45,7 @@ public class SecuriptInfo {
 	}
 
 	public String getPregenedSecuript() {
-		return mPregendSecuript;
+		return mPregenedSecuript;
 	}
 
 	public void setScriptID(String aScriptID) {
@@ -77,7 +77,7 @@ public class SecuriptInfo {
 	}
 
 	public void setPregenedSecuript(String aSecuript) {
-		mPregendSecuript = aSecuript;
+		mPregenedSecuript = aSecuript;
 	}
 
 	public String getScript() {

@@ -30,12 +30,12 @@ public class ChannelManager {
 		if(engineInfos == null || engineInfos.isEmpty() || !aLive) {
 			engineInfos = (ArrayList<EngineInfo>)VSConfig.getInstance().getEngines().clone();
 			for(EngineInfo aEngine : engineInfos) {
-				aEngine.setLive(isTestOkChennel(aEngine));
+				aEngine.setLive(isTestOkChannel(aEngine));
 			}
 		}
 	}
 	
-	private static boolean isTestOkChennel(EngineInfo aEngine) {
+	private static boolean isTestOkChannel(EngineInfo aEngine) {
 		// 채널 테스트 없이 항상 사용 가능으로 처리
 		return true;
 	}
