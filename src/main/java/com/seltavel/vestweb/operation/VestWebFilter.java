@@ -326,7 +326,7 @@ public class VestWebFilter implements Filter {
 
 	private void writeRequestDebugLog(HttpServletRequest httpReq, VestWebSessionInfo aSessionInfo) {
 		General aGeneralConfig = mConfig.getGeneral();
-		if (aGeneralConfig.getServiceLogLevel() < 3)
+		if (aGeneralConfig.getServiceLogLevel() < VestWebLog.LOG_DEBUG)
 			return;
 
 		StringBuilder requestLog = new StringBuilder();
